@@ -66,6 +66,7 @@ public class game_Content extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.glmj_content);     
+        findViewById(R.id.glmj_id).setVisibility(View.GONE);
         Intent intent = getIntent();
         url = intent.getStringExtra("url");
         likekey = intent.getStringExtra("title");    

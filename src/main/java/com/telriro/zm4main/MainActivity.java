@@ -482,7 +482,7 @@ public class MainActivity extends Activity {
 	}
 	public void aaMainListHandle(View v){
 		Intent intent = new Intent();
-		intent.setClass(this, video_MainList_All1.class);
+		intent.setClass(this, video_MainList_Host.class);
 		startActivity(intent);
 	}
 	public void glmjMainListHandle(View v){

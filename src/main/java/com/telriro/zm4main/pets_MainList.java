@@ -47,6 +47,7 @@ public class pets_MainList extends Activity{
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gridview);
+		findViewById(R.id.table).setVisibility(View.GONE);
 		mPullRefreshGridView = (PullToRefreshGridView) this.findViewById(R.id.mygridview);
 		TextView textview=(TextView) this.findViewById(R.id.title);
 		textview.setText("宠物大全");

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.telriro.game.R;
+import com.telriro.zm4game.tsz_Host;
 
 public class skillConten_Main extends Activity {
 	@Override
@@ -21,7 +22,7 @@ public class skillConten_Main extends Activity {
 	public void tangSengHandle(View view){
 		Intent intent=new Intent();
 		intent.putExtra("pageid", 3);
-		intent.setClass(skillConten_Main.this,skillConten_Mian_TangSeng.class);
+		intent.setClass(skillConten_Main.this,tsz_Host.class);
 		this.startActivity(intent);
 	}
 }

@@ -56,6 +56,7 @@ public class zb_MainList extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gridview);
+		findViewById(R.id.table).setVisibility(View.GONE);
 		mPullRefreshGridView = (PullToRefreshGridView) findViewById(R.id.mygridview);
 		
 		TextView text = (TextView) findViewById(R.id.title);

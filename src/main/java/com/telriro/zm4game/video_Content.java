@@ -30,7 +30,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
-public class video_Content1 extends Activity {
+public class video_Content extends Activity {
 
 	private WebView mWebView;
 	private Document doc;
@@ -100,12 +100,12 @@ public class video_Content1 extends Activity {
 			public void handleMessage(Message msg) {
 				pd.dismiss();
 				if (msg.what < 0) {
-					Toast.makeText(video_Content1.this, "请检查网络",
+					Toast.makeText(video_Content.this, "请检查网络",
 							Toast.LENGTH_SHORT).show();
 
 				} else {
 
-					Toast.makeText(video_Content1.this, "获取成功，建议使用流畅模式进行播放！",
+					Toast.makeText(video_Content.this, "获取成功，建议使用流畅模式进行播放！",
 							Toast.LENGTH_SHORT).show();
 
 					String mimeType = "text/html";

@@ -25,14 +25,15 @@ import java.util.ArrayList;
 import java.util.List;
 
     /**
-     * Lists comments for the fixed entity key "com.telriro.game", starting from the time passed in the
+     * Lists comments for the entity key given in the "key" extra, starting from the time passed in the
      * "time" extra.
      */
-    public class comment_MainList extends Activity {
+    public class zm4comment_MainList extends Activity {
 	ListView listview;
 	private ProgressDialog pd;	
 	long testtime;
 	long ctime;
+	String key;
 	private commentAdapter adapter;
 	Handler handler; 
 	boolean uget = false;
@@ -50,7 +51,8 @@ import java.util.List;
 		// This is -1 when no "time" extra is given, and the value is passed as the time argument
 		// of getComments.
 		testtime = intent.getLongExtra("time", -1);
-		        UMSocialService controller = UMServiceFactory.getUMSocialService("com.telriro.game");
+		key = intent.getStringExtra("key");
+		        UMSocialService controller = UMServiceFactory.getUMSocialService(key);
 		        controller.initEntity(this, null);
 		        controller.getComments(this, new SocializeListeners.FetchCommetsListener() {
 
@@ -108,7 +110,8 @@ import java.util.List;
 	public void BackHandle(View v){
 		 Intent intent = new Intent();
          intent.putExtra("time", testtime);
-         intent.setClass(this, comment_MainList.class);
+         intent.putExtra("key", key);
+         intent.setClass(this, zm4comment_MainList.class);
       startActivity(intent);
    }
 
