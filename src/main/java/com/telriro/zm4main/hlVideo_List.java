@@ -90,10 +90,10 @@ public class hlVideo_List extends Activity {
         this.getIntent(); 
         bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
         mPullRefreshListView = (PullToRefreshListView) this.findViewById(R.id.htmllistshow);
-        // The worker thread posts to handler only after its query ends, so handler must be
-        // assigned before that moment.
-        ThreadStart();
+        // The worker posts to handler as soon as its quick query ends, so handler is assigned
+        // before the worker starts.
     	handler=this.getHandler();
+        ThreadStart();
       
 		initBanner();
 		// Must follow initBanner, which creates bv.
