@@ -143,8 +143,8 @@ public class skill_Content extends Activity {
         }
 
         webviewcontent = (WebView) findViewById(R.id.webviewcontent);
-        ThreadStart();
         handler = getHandler();
+        ThreadStart();
         dbHelper.closeDatabase();
         initLikeThread();
     }
