@@ -128,10 +128,9 @@ public class yxzx_MainList extends Activity {
 		title2tv.setText(title + "");
 		
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.htmllistshow);
-		// The worker thread reads the handler field only after its network fetch returns, so the
-		// handler assigned on the next line receives the first result.
-		ThreadStart();
+		// The handler is set before the worker starts, so the first result always finds it.
 		handler = getHandler();
+		ThreadStart();
 
 		// Set a listener to be invoked when the list should be refreshed.
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

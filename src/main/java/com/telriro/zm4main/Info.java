@@ -216,6 +216,7 @@ public class Info extends Activity {
 		}
 		
 		public void GetContent() {
+			count=0;
 			dbHelper.openDatabase();
 			String sql0 = "delete from gonglve";
 		    dbHelper.getDatabase().execSQL(sql0);
