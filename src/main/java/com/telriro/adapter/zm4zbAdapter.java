@@ -1,64 +1,16 @@
 package com.telriro.adapter;
 
 import android.app.Activity;
-import android.util.Log;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.telriro.game.R;
-
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Grid cell of a piece of equipment in zb_Page1–9: the drawable named by "imgname" and the "name".
+ * Grid cell of a piece of equipment in zb_Page1–9: the drawable named by "imgname" and the
+ * "name", as bossAdapter shows it.
  */
-public class zm4zbAdapter extends BaseAdapter {
-	private List<Map<String, Object>> list;
-	private LayoutInflater inflater;
-
+public class zm4zbAdapter extends bossAdapter {
 	public zm4zbAdapter(Activity context, List<Map<String, Object>> list) {
-		this.list = list;
-		inflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_zm4zbadapter, parent, false);
-		}
-		Map<String, Object> map = list.get(position);
-		ImageView img = (ImageView) convertView.findViewById(R.id.item_img);
-		TextView name = (TextView) convertView.findViewById(R.id.item_name);
-		name.setText((String) map.get("name"));
-		try {
-			// imgname is the name of an R.drawable field.
-			Field field = R.drawable.class.getField((String) map.get("imgname"));
-			img.setImageResource(field.getInt(field.getName()));
-		} catch (Exception e) {
-			img.setImageDrawable(null);
-			Log.i("ERROR", "PICTURE NOT　FOUND！");
-		}
-		return convertView;
+		super(context, list);
 	}
 }

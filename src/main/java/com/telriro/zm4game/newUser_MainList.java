@@ -29,8 +29,11 @@ import java.util.Map;
 
 /**
  * Lists the stored guides (table gonglve, filled by Info's update). A tap opens glmj_Content.
+ * newUser_MainList1 lists the stored questions (table wenda) the same way.
  */
 public class newUser_MainList extends Activity {
+	String title = "新手攻略";
+	String table = "gonglve";
 	private ProgressDialog pd;
 	Handler handler;
 	private searchAdapter adapter;
@@ -46,7 +49,7 @@ public class newUser_MainList extends Activity {
 		// No search here.
 		findViewById(R.id.table).setVisibility(View.GONE);
 		TextView webhtmltitle = (TextView) findViewById(R.id.webhtmltitle);
-		webhtmltitle.setText("新手攻略");
+		webhtmltitle.setText(title);
 		dbHelper = new DBManager(this);
 
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.htmllistshow);
@@ -88,7 +91,7 @@ public class newUser_MainList extends Activity {
 
 	// 数据库取出数据
 	private List<Map<String, Object>> getData() {
-		String sql = "select * from gonglve";
+		String sql = "select * from " + table;
 		dbHelper.openDatabase();
 		Cursor cursor = dbHelper.getDatabase().rawQuery(sql, null);
 		while (cursor.moveToNext()) {
@@ -102,7 +105,7 @@ public class newUser_MainList extends Activity {
 	}
 
 	private void ThreadStart() {
-		pd = ProgressDialog.show(newUser_MainList.this, "芝麻开门", "努力加载中……");
+		pd = ProgressDialog.show(this, "芝麻开门", "努力加载中……");
 		pd.setCancelable(true);
 		new Thread() {
 			public void run() {
@@ -157,7 +160,7 @@ public class newUser_MainList extends Activity {
 
 	public void HomeHandle(View v) {
 		Intent intent = new Intent();
-		intent.setClass(newUser_MainList.this, MainActivity.class);
+		intent.setClass(this, MainActivity.class);
 		startActivity(intent);
 		finish();
 	}
