@@ -106,9 +106,9 @@ public class glmj_SearchResultList extends Activity{
 			etcontent.setText(etcontent1);
 			
 			mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.htmllistshow);
-			ThreadStart();
-
 			handler = getHandler(); 
+
+			ThreadStart();
 
 			mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 						@Override

@@ -86,8 +86,8 @@ public class zb_Page1 extends Fragment {
 		// The view is kept across calls. Data is loaded only when it is first inflated.
 		if (view == null) {
 			view = inflater.inflate(R.layout.zm4_zb_main, null);
-			ThreadStart();//线程开始
 			handler = getHandler();
+			ThreadStart();//线程开始
 		}
 		// A view can have only one parent. It is detached from the old container before being
 		// returned again.

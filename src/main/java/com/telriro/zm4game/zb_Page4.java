@@ -127,8 +127,8 @@ public class zb_Page4 extends Fragment{
 		// reuse the cached view.
 		if (view == null) {
 			view = inflater.inflate(R.layout.zm4_zb_main, null);
-			ThreadStart();
 			handler = this.getHandler();
+			ThreadStart();
 
 		}
 		// A view can have only one parent, so the cached view is detached from its old container

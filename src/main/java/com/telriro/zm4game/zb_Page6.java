@@ -118,8 +118,8 @@ public class zb_Page6 extends Fragment{
     	cursor = dbHelper.getDatabase().rawQuery(sql, null);
 		if (view == null) {
 			view = inflater.inflate(R.layout.zm4_zb_main, null);
-			ThreadStart();
 			handler=getHandler();
+			ThreadStart();
 		}
 		//缓存的view需要判断是否已经被加载过parent, 如果有parent需要从parent删除,要不然会发生这个view已经有parent的错误。
 		ViewGroup parent = (ViewGroup) view.getParent();

@@ -91,8 +91,8 @@ public class zb_Page8 extends Fragment {
         // the view is first created.
         if(view==null){
             view = inflater.inflate(R.layout.zm4_zb_main, null);
-            ThreadStart();//启动多线程来获取数据
             handler=this.getHandler();//得到消息处理器
+            ThreadStart();//启动多线程来获取数据
         }
         // A reused view can still be attached to its old container. Android throws if a view that
         // has a parent is added again.

@@ -83,9 +83,9 @@ public class boss_MainList extends Activity {
 		// This cursor is read on the worker thread in getData, which also closes the database.
 		cursor = dbHelper.getDatabase().rawQuery(sql, null);
 		
-		ThreadStart();
-		
 		handler = getHandler();
+		
+		ThreadStart();
 		
 		// 设置下拉刷新监听器
 		mPullRefreshGridView
@@ -200,8 +200,8 @@ public class boss_MainList extends Activity {
 		// data is the same list as result, because getData returns result. Clearing it here
 		// empties result, so search hits are not appended to the old rows.
 		data.clear();
+		handler = getHandler();
 		ThreadStart();
-		handler = getHandler();	
 	}
 
 	private void ThreadStart() {

@@ -53,8 +53,8 @@ public class pets_MainList extends Activity{
 		textview.setText("宠物大全");
 		dbHelper=new DBManager(this);
 		// The worker thread posts to handler when it finishes, so handler must be set before then.
-		ThreadStart();
 		handler=getHandler();
+		ThreadStart();
 		mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<GridView> refreshView) {

@@ -64,8 +64,8 @@ public class zb_MainList extends Activity{
 		
 		dbHelper = new DBManager(this);
 		
-		ThreadStart();
 		handler = getHandler();
+		ThreadStart();
 		
 			mPullRefreshGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
 	        
@@ -128,8 +128,8 @@ public class zb_MainList extends Activity{
 								e.printStackTrace();
 								msg.what = -1;
 							}
-							// handler is read only when the worker finishes, so whichever handler
-							// the field holds by then receives the message.
+							// handler is assigned before the worker starts, so the message reaches
+							// the handler of this load.
 							handler.sendMessage(msg);
 						}
 					}.start();
@@ -161,6 +161,7 @@ public class zb_MainList extends Activity{
 								.getColumnIndex("name")));
 						map.put("imgname", cursor.getString(cursor
 								.getColumnIndex("imgname")));
+						map.put("url", cursor.getString(cursor.getColumnIndex("url")));
 
 					// Appends to the shared result, which data also refers to after the first
 					// load.
@@ -261,10 +262,10 @@ public class zb_MainList extends Activity{
 			page = page+16;
 			if(page <= 112){
 				
-				ThreadStart();
 				// Later loads use getHandler1, which refreshes the existing adapter instead of
 				// rebuilding the grid.
 				handler = getHandler1();
+				ThreadStart();
 				
 			}else{
 				mPullRefreshGridView.onRefreshComplete();
