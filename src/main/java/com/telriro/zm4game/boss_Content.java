@@ -109,10 +109,10 @@ public class boss_Content extends Activity
 	    et = (Button) findViewById(R.id.edit);
 		//全局的title获取值
 		title=likekey;
-		//开始解析
-		HtmlThreadStart();
 		//获得进度条Message
 		handler = getHtmlHandler();
+		//开始解析
+		HtmlThreadStart();
 		initLikeThread();
 		
 		//设置页面title

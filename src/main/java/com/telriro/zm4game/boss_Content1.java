@@ -91,8 +91,8 @@ public class boss_Content1 extends Activity {
         likekey = intent.getStringExtra("title");
         et = (Button)this.findViewById(R.id.edit);
  		title = likekey;
+ 		handler = getHtmlHandler();
  		HtmlThreadStart();
-        handler = getHtmlHandler();
         bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
         this.initBanner();
         // loadAD runs only after initBanner has added bv to bannerContainer.

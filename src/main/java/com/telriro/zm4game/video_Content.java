@@ -54,8 +54,8 @@ public class video_Content extends Activity {
 		this.url = intent.getStringExtra("url");
 		this.title = intent.getStringExtra("title");
 		Log.i("url", "=" + url);
-		HtmlThreadStart();
 		handler = getHtmlHandler();
+		HtmlThreadStart();
 
 		TextView tx = (TextView) findViewById(R.id.webtitle);
 		tx.setText(title);

@@ -79,9 +79,9 @@ public class video_Page1 extends Activity {
 		myurl = "http://v.4399pk.com/zmxy4/list_new_22922_1.htm";
 		Button tx = (Button) findViewById(R.id.videotitle);
 		tx.setText("小白龙视频锦集");
+		handler = getHandler();
 		ThreadStart();
 
-		handler = getHandler();
 
 		bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
 		initBanner();
@@ -396,8 +396,8 @@ public class video_Page1 extends Activity {
 			urlid++;
 			myurl = "http://v.4399pk.com/zmxy4/list_new_22922_" + urlid
 					+ ".htm";
-			ThreadStart1();
 			handler = getHandler1();
+			ThreadStart1();
 			super.onPostExecute(result);
 		}
 	}

@@ -92,9 +92,9 @@ public class video_Page2 extends Activity {
 		 Button view = (Button) findViewById(R.id.videotitle);
 		 view.setText("孙悟空视频锦集");
 
-		ThreadStart();
 		//获取当前handle值
 		handler = getHandler();
+		ThreadStart();
 		
 		bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
 		this.initBanner();
@@ -457,9 +457,9 @@ public class video_Page2 extends Activity {
 				myurl = "http://v.4399pk.com/zmxy4/list_new_22923_" + urlid
 						+ ".htm";
 				
-				ThreadStart1();
 				// From here on, results update the existing grid instead of rebuilding it.
 				handler = getHandler1();
+				ThreadStart1();
 			} else {
 				mPullRefreshGridView.onRefreshComplete();
 			}

@@ -82,8 +82,8 @@ public class video_Page3 extends Activity {
 		myurl=url1;
 		((Button) findViewById(R.id.videotitle)).setText("唐三藏视频锦集");
 		//开启下载数据的线程；
-		ThreadStart();
 		handler = getHandler();
+		ThreadStart();
 		// 创建Banner广告
 		bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
 		initBanner();
@@ -387,10 +387,10 @@ public class video_Page3 extends Activity {
 			urlid = urlid+1;
 			if(urlid<=4){
 				myurl = "http://v.4399pk.com/zmxy4/list_new_22924_"+urlid+".htm";
-				ThreadStart1();
 				// From here on, replies go to the load-more handler, which refreshes the existing
 				// adapter instead of building a new one.
-				handler = getHandler1(); 
+				handler = getHandler1();
+				ThreadStart1();
 			}else{
 				mPullRefreshGridView.onRefreshComplete();
 			}

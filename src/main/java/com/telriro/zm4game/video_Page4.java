@@ -82,8 +82,8 @@ public class video_Page4 extends Activity {
         setContentView(R.layout.video_main);
         myurl = "http://v.4399pk.com/zmxy4/list_new_22925_1.htm";
         ((Button)findViewById(R.id.videotitle)).setText("猪八戒视频锦集");
-    ThreadStart();
     handler = getHandler();
+    ThreadStart();
         bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
         this.initBanner();
         this.bv.loadAD();
@@ -364,10 +364,10 @@ public class video_Page4 extends Activity {
             urlid++;
             if(urlid <= 3) {
                 myurl = "http://v.4399pk.com/zmxy4/list_new_22925_" + urlid + ".htm";
-                ThreadStart1();
                 // From here on, replies go to the handler that refreshes the existing adapter. The
                 // one that built the grid in initListview is no longer used.
                 handler = getHandler1();
+                ThreadStart1();
             }else {
                 mPullRefreshGridView.onRefreshComplete();
             }

@@ -77,8 +77,8 @@ public class video_Page5 extends Activity {
 		myurl = "http://v.4399pk.com/zmxy4/list_new_22926_1.htm";
 		Button iv = (Button) this.findViewById(R.id.videotitle);
 		iv.setText("沙悟净视频锦集");
-		ThreadStart();
 		handler = getHandler();
+		ThreadStart();
 		// The container must be looked up before initBanner, which adds the banner view to it.
 		bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
 		initBanner();
@@ -413,10 +413,10 @@ public class video_Page5 extends Activity {
 			if (urlid <= 3) {
 				myurl = "http://v.4399pk.com/zmxy4/list_new_22926_" + urlid
 						+ ".htm";
-				ThreadStart1();
 				// The follow-up handler only refreshes the existing adapter and stops the pull
 				// animation. The grid is built once, by the first handler.
 				handler = getHandler1();
+				ThreadStart1();
 			} else {
 				mPullRefreshGridView.onRefreshComplete();
 

@@ -91,8 +91,8 @@ public class video_Page6 extends Activity{
 		buttontext.setText("剧情视频锦集");
 		// The loader thread reports only through handler, by sending a message whose what field is
 		// the row count or -1.
-		ThreadStart();
 		handler =getHandler();
+		ThreadStart();
 		// 广告
 		bannerContainer=(ViewGroup)this.findViewById(R.id.bannerContainer);
 		// bannerContainer must be looked up first because initBanner adds the banner to it. loadAD

@@ -88,8 +88,8 @@ public class video_MainList_All1 extends Fragment {
         // the first onCreateView. Later calls reuse the same view.
         if(view==null){
             view = inflater.inflate(R.layout.video_main,null);
-            ThreadStart();
             handler= getHandler();
+            ThreadStart();
         }
         // A reused view may still hang under its old container. It has to be detached before it is
         // returned, because a view that already has a parent cannot be added again.
@@ -363,8 +363,8 @@ private class GetDataTask extends AsyncTask<Void, Void, List<Map<String,Object>>
     {   
 		urlid++;
 		if(urlid<3){
-			ThreadStart1();
 			handler=getHandler1();
+			ThreadStart1();
 		}
 		else{
 			mPullRefreshGridView.onRefreshComplete(); 

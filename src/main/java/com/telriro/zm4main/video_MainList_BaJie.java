@@ -86,8 +86,8 @@ public class video_MainList_BaJie extends Fragment {
         // The inflated view is kept, so the first fetch runs only once per fragment instance.
         if(view==null){
             view = inflater.inflate(R.layout.video_main,null);
-            ThreadStart();
             handler= getHandler();
+            ThreadStart();
         }
         // A reused view must be detached from its previous container before it is returned again.
         ViewGroup p = (ViewGroup)view.getParent();

@@ -79,8 +79,8 @@ public class video_MainList_TangSeng extends Fragment{
 		if (view == null) {
 			view = inflater.inflate(R.layout.video_main, null);
 			
+			handler = getHandler();
 			ThreadStart();		
-			handler = getHandler();		
 
 		}
 		// A reused view may still belong to the previous container, so it is detached before being

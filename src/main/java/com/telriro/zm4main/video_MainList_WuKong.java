@@ -93,8 +93,8 @@ public class video_MainList_WuKong extends Fragment{
 				
 				view = inflater.inflate(R.layout.video_main, null);
 				
-				ThreadStart();
 				handler = getHandler();
+				ThreadStart();
 				
 			}
 		
