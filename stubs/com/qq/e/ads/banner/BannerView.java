@@ -15,6 +15,12 @@ public class BannerView extends View {
 		super(activity);
 	}
 
+	/** With no ad to show, the banner takes no room. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+	}
+
 	public void setRefresh(int seconds) {
 	}
 
