@@ -71,8 +71,8 @@ public class game_Content extends Activity {
         url = intent.getStringExtra("url");
         likekey = intent.getStringExtra("title");    
  		title = likekey;
- 		HtmlThreadStart();
         handler = getHtmlHandler();
+ 		HtmlThreadStart();
         TextView title2tv = (TextView)findViewById(R.id.webtitle);
         
     }

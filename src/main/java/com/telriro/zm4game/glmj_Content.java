@@ -87,8 +87,8 @@ public class glmj_Content extends Activity {
         likekey = intent.getStringExtra("title");
         et = (Button) findViewById(R.id.edit);
         title = likekey;
-        HtmlThreadStart();
         handler = getHtmlHandler();
+        HtmlThreadStart();
         initLikeThread();
 
         bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);

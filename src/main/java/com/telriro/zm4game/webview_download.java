@@ -88,8 +88,8 @@ public class webview_download extends Activity {
 		// The title extra is the search term, the social-service key and the comment key.
 		title=likekey;
 		
-		HtmlThreadStart();
 		handler =getHtmlHandler();
+		HtmlThreadStart();
 		initLikeThread();
 		TextView title2tv = (TextView)findViewById(R.id.webtitle);
 		Button gonglv = (Button)findViewById(R.id.searchgl);

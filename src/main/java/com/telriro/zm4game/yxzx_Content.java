@@ -87,8 +87,8 @@ public class yxzx_Content extends  Activity {
         bannerView.loadAD();
 
         //页面内容加载
-        HtmlThreadStart();
         handler = getHtmlHandler();
+        HtmlThreadStart();
 
         // 隐藏导航栏
         LinearLayout mBottomLayout = (LinearLayout) findViewById(R.id.glmj_id);

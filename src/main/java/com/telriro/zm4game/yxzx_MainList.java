@@ -491,11 +491,11 @@ public class yxzx_MainList extends Activity {
 
 				// count is reset so the toast reports only the items added by this pull.
 				count = 0;
-				ThreadStart1();
-				urlpage++;
 				// From here on, results go to the append handler rather than the first-load
 				// handler.
 				handler = getHandler1();
+				ThreadStart1();
+				urlpage++;
 			}
 			super.onPostExecute(result);
 		}

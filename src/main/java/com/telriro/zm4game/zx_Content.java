@@ -150,9 +150,8 @@ public class zx_Content extends Activity {
 
 		// The article fetch runs first. The comment fetch starts only from its handler, once the
 		// WebView content is set.
-		HtmlThreadStart();
-		// The worker reads handler1 only once GetContent returns.
 		handler1 = getHtmlHandler();
+		HtmlThreadStart();
 		initLikeThread();
 		
 	}

@@ -53,8 +53,8 @@ public class Get_WebData extends Activity {
 		setContentView(R.layout.getdata_layout);
 		dbHelper = new DBManager(this);
 		//创建一个子线程获取网页数据
-		HtmlThreadStart();
 		handler = getHtmlHandler();
+		HtmlThreadStart();
 	}
 	
 	private void HtmlThreadStart() {

@@ -140,13 +140,13 @@ public class Info extends Activity {
 	
 		//用于获取网络数据；先开启一个子线程，然后调用GetContent()方法。
 		public void getDataHandle(View v){
-			HtmlThreadStart();
 			handler = getHtmlHandler();
+			HtmlThreadStart();
 		}
 		
 		public void getDataHandle1(View v){
-			HtmlThreadStart1();
 			handler = getHtmlHandler();
+			HtmlThreadStart1();
 		}
 
 		private Handler getHtmlHandler() {

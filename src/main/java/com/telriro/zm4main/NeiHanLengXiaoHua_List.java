@@ -116,9 +116,8 @@ public class NeiHanLengXiaoHua_List extends Activity {
 		TextView title2tv = (TextView) this.findViewById(R.id.webhtmltitle);
 		title2tv.setText(""+title);
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.htmllistshow);
-		ThreadStart();
-
 		handler = getHandler();
+		ThreadStart();
 		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
@@ -516,9 +515,9 @@ public class NeiHanLengXiaoHua_List extends Activity {
 			break;
 			}
 
+			handler = getHandler1();
 			ThreadStart1();
 			urlpage++;
-			handler = getHandler1();
 			super.onPostExecute(result);
 		}
 	}

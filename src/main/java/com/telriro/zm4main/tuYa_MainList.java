@@ -102,8 +102,8 @@ public class tuYa_MainList extends Activity{
 		
 		mPullRefreshGridView = (PullToRefreshGridView) findViewById(R.id.mygridview);	
 		//显示数据
-		ThreadStart();	
 		handler = getHandler();
+		ThreadStart();	
      
 		mPullRefreshGridView.setOnRefreshListener(new OnRefreshListener<GridView>() {
 
@@ -357,11 +357,11 @@ public class tuYa_MainList extends Activity{
 			// The address is built from urlpage before the increment, so the first footer pull
 			// asks for page 2.
 			CSDNURL = "http://news.4399.com/gonglue/zmxy4/yuanchuang/42589-"+ urlpage +".html";
-			ThreadStart1();	
-			urlpage++;
 			// Later messages go to getHandler1, so the grid is updated in place instead of
 			// rebuilt.
 			handler = getHandler1();
+			ThreadStart1();	
+			urlpage++;
 			super.onPostExecute(result);
 			
 		}
