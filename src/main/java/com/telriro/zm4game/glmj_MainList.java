@@ -434,10 +434,10 @@ public class glmj_MainList extends Activity {
 	public void GoogleHandle(View v) {
 		String googlekey = etcontent.getText().toString();
 		Log.i("googlekey", "=====" + googlekey);
-		// glmj_SearchResultList runs the whole statement it is given; quotes are doubled as it does.
-		String googlesql = "select * from " + table + " where name like '%" + googlekey.replace("'", "''") + "%'";
+		String googlesql = "select * from " + table + " where name like ?";
 		Intent intent = new Intent();
 		intent.putExtra("sql", googlesql);
+		intent.putExtra("args", new String[] { "%" + googlekey + "%" });
 		intent.putExtra("etcontent", googlekey);
 		intent.putExtra("table", table);
 		intent.setClass(glmj_MainList.this, glmj_SearchResultList.class);

@@ -70,6 +70,8 @@ public class glmj_SearchResultList extends Activity{
 	private String tmpurl = "";
 	private String title = "";
 	private String mysql = "";
+	// Values for the ? of a statement that takes them (glmj_MainList's search); none otherwise.
+	private String[] myargs;
 	private String keyword = "";
 	private String table = "";
 	int pageid = 1;
@@ -96,6 +98,7 @@ public class glmj_SearchResultList extends Activity{
 			// 连接地址sql
 			Intent intent = getIntent(); 
 			mysql = intent.getStringExtra("sql");
+			myargs = intent.getStringArrayExtra("args");
 			String etcontent1 = intent.getStringExtra("etcontent");
 			table = intent.getStringExtra("table"); 
 			
@@ -230,7 +233,7 @@ public class glmj_SearchResultList extends Activity{
 			sql = mysql;
 			dbHelper.openDatabase();
 			Log.i("sql", "00000"+sql);
-			Cursor cursor = dbHelper.getDatabase().rawQuery(sql, null);
+			Cursor cursor = dbHelper.getDatabase().rawQuery(sql, myargs);
 			for (int i = 0; i < cursor.getCount(); i++) {
 				cursor.moveToNext();
 				Map<String, Object> map = new HashMap<String, Object>();
