@@ -1,11 +1,7 @@
 package com.telriro.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.telriro.game.R;
 
@@ -15,37 +11,13 @@ import java.util.Map;
 /**
  * List row of a search result: its "title".
  */
-public class searchAdapter extends BaseAdapter {
-	private List<Map<String, Object>> list;
-	private LayoutInflater inflater;
-
+public class searchAdapter extends MapAdapter {
 	public searchAdapter(Context context, List<Map<String, Object>> list) {
-		this.list = list;
-		inflater = LayoutInflater.from(context);
+		super(context, list, R.layout.item_searchadapter);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_searchadapter, parent, false);
-		}
-		Map<String, Object> map = list.get(position);
-		((TextView) convertView.findViewById(R.id.item_title)).setText((String) map.get("title"));
-		return convertView;
+	void show(View view, Map<String, Object> row) {
+		setText(view, R.id.item_title, row.get("title"));
 	}
 }

@@ -1,11 +1,7 @@
 package com.telriro.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
@@ -17,42 +13,17 @@ import java.util.Map;
 /**
  * Grid cell of a video: the web picture at "imgurl" and the "name".
  */
-public class videoAdapter extends BaseAdapter {
-	private List<Map<String, Object>> list;
-	private LayoutInflater inflater;
+public class videoAdapter extends MapAdapter {
 	private ImageLoader imageLoader;
 
 	public videoAdapter(Context context, List<Map<String, Object>> list) {
-		this.list = list;
-		inflater = LayoutInflater.from(context);
+		super(context, list, R.layout.item_videoadapter);
 		imageLoader = WebImageLoader.get(context);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_videoadapter, parent, false);
-		}
-		Map<String, Object> map = list.get(position);
-		NetworkImageView img = (NetworkImageView) convertView.findViewById(R.id.item_img);
-		TextView name = (TextView) convertView.findViewById(R.id.item_name);
-		img.setImageUrl((String) map.get("imgurl"), imageLoader);
-		name.setText((String) map.get("name"));
-		return convertView;
+	void show(View view, Map<String, Object> row) {
+		((NetworkImageView) view.findViewById(R.id.item_img)).setImageUrl((String) row.get("imgurl"), imageLoader);
+		setText(view, R.id.item_name, row.get("name"));
 	}
 }
