@@ -6,7 +6,12 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.Toast;
+
+import com.telriro.game.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,10 +20,13 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Downloads the file at the "url" extra into GDTDOWNLOAD/apk on the external storage, the folder
- * that Info.clearHandle empties, then says where it went and closes.
+ * that Info.clearHandle empties, then says where it went and closes. With no "url" it lists the
+ * files that folder holds.
  */
 public class DLActivity extends Activity {
 	private ProgressDialog pd;
@@ -30,13 +38,12 @@ public class DLActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		url = getIntent().getStringExtra("url");
-		if (url == null) {
-			Toast.makeText(getApplicationContext(), "没有下载地址", Toast.LENGTH_SHORT).show();
-			finish();
-			return;
-		}
 		String dirName = Environment.getExternalStorageDirectory() + File.separator + "GDTDOWNLOAD"
 				+ File.separator + "apk" + File.separator;
+		if (url == null) {
+			showDownloads(new File(dirName));
+			return;
+		}
 		new File(dirName).mkdirs();
 		path = dirName + url.substring(url.lastIndexOf("/") + 1);
 
@@ -54,6 +61,24 @@ public class DLActivity extends Activity {
 				handler.sendMessage(msg);
 			}
 		}.start();
+	}
+
+	private void showDownloads(File dir) {
+		setContentView(R.layout.dl_list);
+		List<String> names = new ArrayList<String>();
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				names.add(f.getName());
+			}
+		}
+		ListView list = (ListView) findViewById(R.id.listview);
+		list.setEmptyView(findViewById(R.id.empty));
+		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+	}
+
+	public void BackHandle(View v) {
+		finish();
 	}
 
 	private void download() throws Exception {

@@ -28,6 +28,8 @@ import com.telriro.zm4main.boss_MainList;
 import com.telriro.zm4main.pets_MainList;
 import com.telriro.zm4main.zb_MainList;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -126,9 +128,10 @@ public class PictureTest {
 		}
 	}
 
-	/** Home → zb_MainPage: each tab lists its prefix, searches by name, a tap opens boss_Content1. */
+	/** Home → zb_MainPage: each tab lists its prefix, whose pages name the tab's word as their category,
+	 * searches by name, a tap opens boss_Content1. */
 	@Test
-	public void equipmentTabsListSearchAndOpenTheTable() {
+	public void equipmentTabsListSearchAndOpenTheTable() throws Exception {
 		zb_MainPage host = fromHome(zb_MainPage.class, "zbMainListHandle");
 		int[] tabs = { R.id.zbbtn1, R.id.zbbtn2, R.id.zbbtn3, R.id.zbbtn4, R.id.zbbtn5, R.id.zbbtn6,
 				R.id.zbbtn7, R.id.zbbtn8, R.id.zbbtn9 };
@@ -139,9 +142,13 @@ public class PictureTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			final GridView grid = (GridView) host.findViewById(R.id.mygridview);
 			AppTestSupport.waitForItems(grid, 3);
+			String tab = ((Button) host.findViewById(tabs[i])).getText().toString();
 			for (int k = 0; k < grid.getAdapter().getCount(); k++) {
-				String img = (String) ((Map<?, ?>) grid.getAdapter().getItem(k)).get("imgname");
+				Map<?, ?> row = (Map<?, ?>) grid.getAdapter().getItem(k);
+				String img = (String) row.get("imgname");
 				assertTrue(prefixes[i] + " " + img, img.startsWith(prefixes[i]));
+				String page = new String(Files.readAllBytes(Paths.get("stubs/web", ((String) row.get("url")).substring(7))), "GB2312");
+				assertTrue("tab " + tab + " lists " + img, page.contains("<td>类别</td><td>" + tab + "</td>"));
 			}
 			assertEquals(prefixes[i], 3, grid.getAdapter().getCount());
 			String second = names(grid).get(1);

@@ -2,6 +2,7 @@ package com.telriro.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import com.umeng.socialize.controller.listener.SocializeListeners;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -103,6 +105,41 @@ public class SeeSeeTest {
 
 	@Test
 	public void seeSeeDownloadButtonsPutTheApksIntoExternalStorage() throws Exception {
+		for (String[] download : downloadSeeSeeApks()) {
+			File stand = new File(download[1]);
+			File got = new File(Environment.getExternalStorageDirectory(), "GDTDOWNLOAD/apk/" + stand.getName());
+			assertArrayEquals(download[0], Files.readAllBytes(stand.toPath()), Files.readAllBytes(got.toPath()));
+		}
+	}
+
+	@Test
+	public void infoDownloadListsTheDownloadsAndClearEmptiesThem() throws Exception {
+		List<String> names = new ArrayList<String>();
+		for (String[] download : downloadSeeSeeApks()) {
+			names.add(new File(download[1]).getName());
+		}
+		Info info = AppTestSupport.start(Info.class);
+		clickText(info, "下载");
+		Activity dl = follow(AppTestSupport.next(info));
+		ListView list = (ListView) dl.findViewById(R.id.listview);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			shown.addAll(AppTestSupport.texts(list.getAdapter().getView(i, null, list)));
+		}
+		Collections.sort(names);
+		Collections.sort(shown);
+		assertEquals(names, shown);
+		assertFalse(AppTestSupport.texts(dl.getWindow().getDecorView()).contains("还没有下载的文件"));
+		clickText(info, "清理下载");
+		assertEquals("清理成功~", ShadowToast.getTextOfLatestToast());
+		clickText(info, "下载");
+		dl = follow(AppTestSupport.next(info));
+		assertEquals(0, ((ListView) dl.findViewById(R.id.listview)).getAdapter().getCount());
+		assertTrue(AppTestSupport.texts(dl.getWindow().getDecorView()).contains("还没有下载的文件"));
+	}
+
+	/** Taps SeeSee's two download buttons and waits for each download; gives each button and its stand-in file. */
+	private static String[][] downloadSeeSeeApks() {
 		SeeSee see = AppTestSupport.start(SeeSee.class);
 		String[][] downloads = { { "下载造梦西游OL", "stubs/web/sj.img4399.com/game_list/12/org.yjmobile.zmxy/yjmobile.zmxy.v87365.apk" },
 				{ "下载部落冲突大师", "stubs/web/downloads.example/部落冲突大师.apk" } };
@@ -114,25 +151,8 @@ public class SeeSeeTest {
 					return dl.isFinishing();
 				}
 			});
-			File stand = new File(download[1]);
-			File got = new File(Environment.getExternalStorageDirectory(), "GDTDOWNLOAD/apk/" + stand.getName());
-			assertArrayEquals(download[0], Files.readAllBytes(stand.toPath()), Files.readAllBytes(got.toPath()));
 		}
-	}
-
-	@Test
-	public void infoDownloadHasNoAddressAndClearEmptiesTheDownloads() throws Exception {
-		File apk = new File(Environment.getExternalStorageDirectory(), "GDTDOWNLOAD/apk");
-		apk.mkdirs();
-		Files.write(new File(apk, "old.apk").toPath(), new byte[] { 1, 2, 3 });
-		Info info = AppTestSupport.start(Info.class);
-		clickText(info, "下载");
-		Activity dl = follow(AppTestSupport.next(info));
-		assertTrue(dl.isFinishing());
-		assertEquals("没有下载地址", ShadowToast.getTextOfLatestToast());
-		clickText(info, "清理下载");
-		assertEquals(0, apk.listFiles().length);
-		assertEquals("清理成功~", ShadowToast.getTextOfLatestToast());
+		return downloads;
 	}
 
 	@Test
