@@ -187,6 +187,14 @@ public class glmj_MainList extends Activity {
 		bannerContainer.addView(this.bv);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (bv != null) {
+			bv.destroy();
+		}
+		super.onDestroy();
+	}
+
 	private void doCloseBanner() {
 		bannerContainer.removeAllViews();
 		bv.destroy();
@@ -195,7 +203,7 @@ public class glmj_MainList extends Activity {
 
 	private void initListview() {
 
-		// data is the same list object as result, so later pages show after notifyDataSetChanged.
+		// The adapter keeps data itself: getHandler1 appends later pages to it.
 		adapter = new glmjAdapter(glmj_MainList.this, data);
 
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
@@ -265,9 +273,10 @@ public class glmj_MainList extends Activity {
 	}
 
 	/**
-	 * Appends the items of one page to the shared result list, the way Info reads the same pages.
+	 * Returns the items of one page in a new list, the way Info reads the same pages.
 	 */
 	private List<Map<String, Object>> getData(String url) {
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		Log.i("url", "===" + url);
 		String htmlstring = http_get(url);
 		this.doc = Jsoup.parse(htmlstring);
@@ -286,13 +295,13 @@ public class glmj_MainList extends Activity {
 				map.put("url", link);
 				map.put("date", date);
 
-				result.add(map);
+				items.add(map);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return result;
+		return items;
 	}
 
 	// 启动线程
@@ -327,8 +336,9 @@ public class glmj_MainList extends Activity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					data = getData(CSDNURL);
-					msg.what = data.size();
+					// The page goes to the main thread, which appends it to the list.
+					msg.obj = getData(CSDNURL);
+					msg.what = ((List<?>) msg.obj).size();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -371,6 +381,7 @@ public class glmj_MainList extends Activity {
 					Toast.makeText(glmj_MainList.this, "网络不给力哇。。", 0).show();
 				} else {
 					Toast.makeText(glmj_MainList.this, "再挖取" + count + "条", 0).show();
+					data.addAll((List<Map<String, Object>>) msg.obj);
 					adapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();
 				}
@@ -391,6 +402,11 @@ public class glmj_MainList extends Activity {
 
 		@Override
 		protected void onPostExecute(List<Map<String, Object>> result) {
+			// No next page before the first one is shown.
+			if (adapter == null) {
+				mPullRefreshListView.onRefreshComplete();
+				return;
+			}
 			// The first pull loads page 2 of the series, the next page 3, and so on.
 			switch (pageid) {
 			case 1:

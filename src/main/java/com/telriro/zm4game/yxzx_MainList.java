@@ -221,6 +221,14 @@ public class yxzx_MainList extends Activity {
 	 * The banner is removed from its container before it is destroyed. bv is null afterwards, so
 	 * no banner call may follow.
 	 */
+	@Override
+	protected void onDestroy() {
+		if (bv != null) {
+			bv.destroy();
+		}
+		super.onDestroy();
+	}
+
 	private void doCloseBanner() {
 		bannerContainer.removeAllViews();
 		bv.destroy();
@@ -229,8 +237,8 @@ public class yxzx_MainList extends Activity {
 
 	private void initListview() {
 
-		// data is the same list object as result, because getData returns that field. Later pages
-		// appended to result therefore appear after notifyDataSetChanged without a new adapter.
+		// The adapter keeps data itself: getHandler1 appends later pages to it, then calls
+		// notifyDataSetChanged.
 		adapter = new glmjAdapter(yxzx_MainList.this, data);
 
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
@@ -332,9 +340,10 @@ public class yxzx_MainList extends Activity {
 	}
 
 	/**
-	 * Appends to the shared result list and never clears it, so each call grows the list.
+	 * Returns the items of one page in a new list.
 	 */
 	private List<Map<String, Object>> getData(String url) {
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		Log.i("url", "===" + url);
 		String htmlstring = http_get(url);
 		this.doc = Jsoup.parse(htmlstring);
@@ -357,13 +366,13 @@ public class yxzx_MainList extends Activity {
 				map.put("url", link);
 				map.put("date", date);
 
-				result.add(map);
+				items.add(map);
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return result;
+		return items;
 	}
 
 	// 启动线程
@@ -402,9 +411,10 @@ public class yxzx_MainList extends Activity {
 				Message msg = new Message();
 				try {
 					Log.i("up lalalalllalalalal", "===99999");
-					data = getData(CSDNURL);
+					// The page goes to the main thread, which appends it to the list.
+					msg.obj = getData(CSDNURL);
 
-					msg.what = data.size();
+					msg.what = ((List<?>) msg.obj).size();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -450,6 +460,7 @@ public class yxzx_MainList extends Activity {
 				} else {
 
 					Toast.makeText(yxzx_MainList.this, "再挖取" + count + "条", 0).show();
+					data.addAll((List<Map<String, Object>>) msg.obj);
 					adapter.notifyDataSetChanged();
 
 					mPullRefreshListView.onRefreshComplete();
@@ -473,6 +484,11 @@ public class yxzx_MainList extends Activity {
 
 		@Override
 		protected void onPostExecute(List<Map<String, Object>> result) {
+			// No next page before the first one is shown.
+			if (adapter == null) {
+				mPullRefreshListView.onRefreshComplete();
+				return;
+			}
 			// Page numbers start at 2 and rise with each pull. For example, the first pull loads
 			// page 2 and the next loads page 3.
 			if (pageid < 4) {

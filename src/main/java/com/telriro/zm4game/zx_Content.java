@@ -122,6 +122,7 @@ public class zx_Content extends Activity {
 		Log.i("title1==", "=="+likekey);
 		title2tv.setText("" + likekey);
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.htmllistshow);
+		actualListView = mPullRefreshListView.getRefreshableView();
 		et = (EditText) findViewById(R.id.edit);
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
@@ -202,8 +203,8 @@ public class zx_Content extends Activity {
        		     mWebSettings.setJavaScriptEnabled(true);
        		     mWebView.setWebViewClient(new MyWebViewClient());
        		     
-       		    ThreadStart();
        		    handler = getHandler();
+       		    ThreadStart();
 		   	 }		
 			} 			
 		};
@@ -339,8 +340,8 @@ public String getHtmlString(String urls) {
 		// Removed here for the same reason as in DisplayDataTask, so the header is not added
 		// twice.
 		actualListView.removeHeaderView(mWebView);
-		ThreadStart();
 		handler = getHandler();
+		ThreadStart();
 	}
 
 	private void sentComment(final Context mContext, UMSocialService controller,UMComment socializeComment) {
@@ -375,8 +376,8 @@ public String getHtmlString(String urls) {
 		// Removed here for the same reason as in DisplayDataTask, so the header is not added
 		// twice.
 		actualListView.removeHeaderView(mWebView);
-		ThreadStart();
 		handler = getHandler();
+		ThreadStart();
 	}
 
 	// <<<<<<<<<<获取总的点聚数>>>>>>>>>>>
@@ -576,6 +577,11 @@ public String getHtmlString(String urls) {
 
 		@Override
 		protected void onPostExecute(List<UMComment> result) {
+			// No older comments before the first ones are shown.
+			if (adapter == null) {
+				mPullRefreshListView.onRefreshComplete();
+				return;
+			}
 			// total is the entity's comment count. When it is 0 nothing is requested and the
 			// footer refresh just ends.
 			if (total == 0) {
@@ -642,8 +648,8 @@ public String getHtmlString(String urls) {
 			actualListView.removeHeaderView(mWebView);
 			testtime = -1;
 			data.clear();
-			ThreadStart();
 			handler = getHandler();
+			ThreadStart();
 			mPullRefreshListView.onRefreshComplete();
 			super.onPostExecute(result);
 		}
@@ -681,9 +687,8 @@ public String getHtmlString(String urls) {
 											} else {
 												Log.i("get data else", "get data  else");
 											 }
-											 // The handler field is read here, when the fetch
-											 // completes, not when the thread starts. Callers
-											 // assign it right after ThreadStart returns.
+											 // Callers assign the handler field before
+											 // ThreadStart.
 											 handler.sendMessage(msg);
 										}
 									}, testtime);

@@ -218,6 +218,9 @@ public class Info extends Activity {
 		public void GetContent() {
 			count=0;
 			dbHelper.openDatabase();
+			// 一条也没取到时（网络不通）回滚，原有的数据留着
+			dbHelper.getDatabase().beginTransaction();
+			try {
 			String sql0 = "delete from gonglve";
 		    dbHelper.getDatabase().execSQL(sql0);
 			for(int k=1;k<11;k++){
@@ -243,13 +246,23 @@ public class Info extends Activity {
 		    count++;    
 			 }
 			}
+			if (count == 0) {
+				throw new RuntimeException("nothing fetched");
+			}
+			dbHelper.getDatabase().setTransactionSuccessful();
+			} finally {
+			dbHelper.getDatabase().endTransaction();
 			dbHelper.closeDatabase();
+			}
 			
 		}
 		
 		public void GetContent1() {
 			count=0;
 			dbHelper.openDatabase();
+			// 一条也没取到时（网络不通）回滚，原有的数据留着
+			dbHelper.getDatabase().beginTransaction();
+			try {
 			String sql0 = "delete from wenda";
 		    dbHelper.getDatabase().execSQL(sql0);
 			for(int k=1;k<10;k++){
@@ -275,7 +288,14 @@ public class Info extends Activity {
 		    count++;    
 			 }
 			}
+			if (count == 0) {
+				throw new RuntimeException("nothing fetched");
+			}
+			dbHelper.getDatabase().setTransactionSuccessful();
+			} finally {
+			dbHelper.getDatabase().endTransaction();
 			dbHelper.closeDatabase();
+			}
 			
 		}
 		

@@ -90,14 +90,16 @@ public class MainActivity extends Activity {
 		
 		OnlineConfigAgent.getInstance().updateOnlineConfig(this);  
 		// The online parameter is read as "appid,bannerid". For example, "111,222" sets APPID to
-		// "111" and BannerPosID to "222". Any part after a second comma is ignored. A non-empty
-		// value must contain a comma, or reading midstr[1] throws.
+		// "111" and BannerPosID to "222". Any part after a second comma is ignored. A value with
+		// no second part leaves BannerPosID as it is.
 		String value = OnlineConfigAgent.getInstance().getConfigParams(this, "app_banner_id");  
 		OnlineConfigAgent.getInstance().setDebugMode(true);
 		// value has the form "appid,bannerid"
 		if(!value.equals("")&&!value.equals(null)){
-			String[] midstr = value.split(",");
-			bannerid=midstr[1];
+			String[] midstr = value.split(",", -1);
+			if (midstr.length > 1) {
+				bannerid=midstr[1];
+			}
 			appid=midstr[0];
 			}
 			// An id left empty keeps whatever value Constants already holds.
@@ -334,6 +336,13 @@ public class MainActivity extends Activity {
 	protected void onStop() {
 		myPager.stopTimer();
 		super.onStop();
+	}
+	@Override
+	protected void onDestroy() {
+		if (bv != null) {
+			bv.destroy();
+		}
+		super.onDestroy();
 	}
 	/**
 	 * Builds one ImageView per banner image, in the order of imageResId. All of them share the

@@ -210,6 +210,14 @@ public class NeiHanLengXiaoHua_List extends Activity {
 	
 			bannerContainer.addView(bv);  
 	}
+	@Override
+	protected void onDestroy() {
+		if (bv != null) {
+			bv.destroy();
+		}
+		super.onDestroy();
+	}
+
 	private void doCloseBanner() {
         bannerContainer.removeAllViews();
         bv.destroy();
@@ -334,6 +342,7 @@ public class NeiHanLengXiaoHua_List extends Activity {
 	}
 
 	private List<Map<String, Object>> getData(String url) {
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		String listtitle;
 		String listcontent;
 		String date;
@@ -366,7 +375,7 @@ public class NeiHanLengXiaoHua_List extends Activity {
 				map.put("title", listtitle);
 				map.put("content", listcontent);
 				map.put("date", date);
-				result.add(map);
+				items.add(map);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -374,7 +383,7 @@ public class NeiHanLengXiaoHua_List extends Activity {
 
 		}
 
-		return result;
+		return items;
 	}
 
 	private void ThreadStart() {
@@ -416,8 +425,9 @@ public class NeiHanLengXiaoHua_List extends Activity {
 				try {
 					// 获取数据并反写消息
 					Log.i("up lalalalllalalalal","===99999");
-					data = getData(CSDNURL);
-					msg.what = data.size();
+					// 新的一页交给主线程，由它加进列表
+					msg.obj = getData(CSDNURL);
+					msg.what = ((List<?>) msg.obj).size();
 				} catch (Exception e) {
 					e.printStackTrace();
 					// 错误则表示-1
@@ -454,6 +464,7 @@ public class NeiHanLengXiaoHua_List extends Activity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					// 显示数据
+					data.addAll((List<Map<String, Object>>) msg.obj);
 					adapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();
 				}
@@ -508,6 +519,11 @@ public class NeiHanLengXiaoHua_List extends Activity {
 
 		@Override
 		protected void onPostExecute(List<Map<String, Object>> result) {
+			// 第一页还没显示时不加载下一页
+			if (adapter == null) {
+				mPullRefreshListView.onRefreshComplete();
+				return;
+			}
 			switch(pageid){
 			case 1:	CSDNURL = "http://www.waduanzi.com/joke/page/"+urlpage;
 			break;

@@ -184,6 +184,14 @@ public class hlVideo_List extends Activity {
 	    bannerContainer.addView(bv);
 	  }
     
+    @Override
+    protected void onDestroy() {
+    	if (bv != null) {
+    		bv.destroy();
+    	}
+    	super.onDestroy();
+    }
+
     private void doCloseBanner() {
         // Detach the view before destroying it so the container never holds a destroyed banner.
         bannerContainer.removeAllViews();

@@ -68,8 +68,8 @@ public class tuYa_MainList extends Activity{
 	private ArrayAdapter<String> mAdapter;
 	private LinkedList<String> mListItems;		
 	/**
-	 * getData appends into result and returns it, so after a load data and result are the same
-	 * list. That is why notifyDataSetChanged alone shows rows appended by later pages.
+	 * The adapter keeps data itself: getHandler1 appends each later page to it, then calls
+	 * notifyDataSetChanged.
 	 */
 	List<Map<String,Object>> data = new ArrayList<Map<String, Object> >();
 	List<Map<String,Object>> result = new ArrayList<Map<String, Object> >();
@@ -204,6 +204,7 @@ public class tuYa_MainList extends Activity{
 	}
 	
 	private List<Map<String, Object>> getData(String url){
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		 //创建网络连接对象（用于连接网络)
 		Log.i("url", "==="+url);
 		String htmlstring = http_get(url);	   
@@ -236,12 +237,12 @@ public class tuYa_MainList extends Activity{
 				 m.put("img", imageurl);	
 				 m.put("url", listurl);
 				 m.put("date", date);
-				result.add(m);
+				items.add(m);
 				 }catch (Exception e1){e1.printStackTrace();	}	
 		 }		
 	    
 		 Log.i("CSDNURLlalalalllalalalal", "==="+99999+CSDNURL);
-		return result;	
+		return items;	
 	}
 	/**
 	 * 启动解析线程
@@ -277,8 +278,9 @@ public class tuYa_MainList extends Activity{
                  	Message	 msg = new Message();                      	
                     	try { 
                     		 Log.i("up lalalalllalalalal", "==="+99999);
-                        	 data = getData(CSDNURL);                        	
-                            msg.what = data.size();  
+                        	 // the page goes to the main thread, which appends it to the list
+                        	 msg.obj = getData(CSDNURL);
+                            msg.what = ((List<?>) msg.obj).size();  
                             	}catch (Exception e) {
                             		e.printStackTrace();
                              		msg.what = -1;} 
@@ -315,6 +317,7 @@ public class tuYa_MainList extends Activity{
 	      		 		if(msg.what < 0)
 			        	   Toast.makeText(tuYa_MainList.this, "数据获取失败",Toast.LENGTH_SHORT).show();
 			           else{
+			        	   data.addAll((List<Map<String, Object>>) msg.obj);
 			        	   adapter.notifyDataSetChanged();
 			        	    mPullRefreshGridView.onRefreshComplete();  
 			           }
@@ -354,6 +357,11 @@ public class tuYa_MainList extends Activity{
 
 		@Override  
 		protected void onPostExecute(List<Map<String, Object>> result) {
+			// No next page before the first one is shown.
+			if (adapter == null) {
+				mPullRefreshGridView.onRefreshComplete();
+				return;
+			}
 			// The address is built from urlpage before the increment, so the first footer pull
 			// asks for page 2.
 			CSDNURL = "http://news.4399.com/gonglue/zmxy4/yuanchuang/42589-"+ urlpage +".html";

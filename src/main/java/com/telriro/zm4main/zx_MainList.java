@@ -177,11 +177,12 @@ public class zx_MainList extends Activity{
 	}
 	
 	/**
-	 * Appends the items of one page to result. 4399 pages: li of ul.rlul.rl08.cf, as tuYa_MainList
+	 * Returns the items of one page in a new list. 4399 pages: li of ul.rlul.rl08.cf, as tuYa_MainList
 	 * reads them. The leiphone page: li of ul.list, each with an a (href, title), an img and a
 	 * span.date.
 	 */
 	private List<Map<String, Object>> getData(String url){
+		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		Log.i("url", "==="+url);
 		String htmlstring = http_get(url);	   
 		doc = Jsoup.parse(htmlstring);
@@ -198,7 +199,7 @@ public class zx_MainList extends Activity{
 					m.put("img", imageurl);
 					m.put("url", listurl);
 					m.put("date", "2015-10-29");
-					result.add(m);
+					items.add(m);
 				}catch (Exception e1){e1.printStackTrace();	}
 			}
 		} else {
@@ -215,11 +216,11 @@ public class zx_MainList extends Activity{
 					m.put("img", imageurl);
 					m.put("url", listurl);
 					m.put("date", date);
-					result.add(m);
+					items.add(m);
 				}catch (Exception e1){e1.printStackTrace();	}
 			}
 		}
-		return result;	
+		return items;	
 	}
 
 	private void ThreadStart(){
@@ -245,8 +246,9 @@ public class zx_MainList extends Activity{
            public void run() {  
                  	Message	 msg = new Message();                      	
                     	try { 
-                        	 data = getData(CSDNURL);                        	
-                            msg.what = data.size();  
+                        	 // the page goes to the main thread, which appends it to the list
+                        	 msg.obj = getData(CSDNURL);
+                            msg.what = ((List<?>) msg.obj).size();  
                             	}catch (Exception e) {
                             		e.printStackTrace();
                              		msg.what = -1;} 
@@ -275,6 +277,7 @@ public class zx_MainList extends Activity{
 	      		 		if(msg.what < 0)
 			        	   Toast.makeText(zx_MainList.this, "数据获取失败",Toast.LENGTH_SHORT).show();
 			           else{
+			        	   data.addAll((List<Map<String, Object>>) msg.obj);
 			        	   adapter.notifyDataSetChanged();
 			        	    mPullRefreshGridView.onRefreshComplete();  
 			           }
@@ -312,6 +315,11 @@ public class zx_MainList extends Activity{
 
 		@Override  
 		protected void onPostExecute(List<Map<String, Object>> result) {
+			// No next page before the first one is shown.
+			if (adapter == null) {
+				mPullRefreshGridView.onRefreshComplete();
+				return;
+			}
 			// The first footer pull asks for page 2 of the series it was started with.
 			switch (pageid) {
 			case 1:

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,6 +82,35 @@ public class AppTestSupport {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/**
+	 * Pulls up at the bottom and waits for n items, failing when the list shown gains rows that
+	 * the main thread has not announced with notifyDataSetChanged (rows added on a worker thread).
+	 */
+	public static void pullMore(final AbsListView list, int n) {
+		final int[] announced = { list.getAdapter().getCount() };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				announced[0] = list.getAdapter().getCount();
+			}
+		});
+		pull(list, -300);
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (announced[0] < n) {
+				Thread.sleep(20);
+				if (list.getAdapter().getCount() != announced[0]) {
+					throw new AssertionError("rows changed without notifyDataSetChanged");
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("no " + n + " items in time");
+				}
+			}
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Every text that a view tree shows, in order. */

@@ -32,7 +32,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** News: yxzx_MainList → yxzx_Content, zx_MainList three ways → zx_Content with its comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +54,7 @@ public class NewsTest {
 		assertEquals(View.GONE, list.findViewById(R.id.table).getVisibility());
 		ListView lv = (ListView) list.findViewById(R.id.htmllistshow);
 		AppTestSupport.waitForItems(lv, 3);
-		AppTestSupport.pull(lv, -300);
-		AppTestSupport.waitForItems(lv, 5);
+		AppTestSupport.pullMore(lv, 5);
 		assertEquals(5, lv.getAdapter().getCount());
 		assertEquals("造梦西游4新版本今日上线", GuideTest.titles(lv).get(0));
 
@@ -85,8 +86,7 @@ public class NewsTest {
 			GridView grid = (GridView) list.findViewById(R.id.mygridview);
 			AppTestSupport.waitForItems(grid, 3);
 			assertEquals(way[1], 3, grid.getAdapter().getCount());
-			AppTestSupport.pull(grid, -300);
-			AppTestSupport.waitForItems(grid, 5);
+			AppTestSupport.pullMore(grid, 5);
 			@SuppressWarnings("unchecked")
 			Map<String, Object> last = (Map<String, Object>) grid.getAdapter().getItem(4);
 			assertEquals(way[2], last.get("title"));
@@ -157,6 +157,16 @@ public class NewsTest {
 		AppTestSupport.pull(lv, -300);
 		GuideTest.waitForToast("到底了，木有啦");
 		assertEquals(12, comments(lv).size());
+	}
+
+	/** A refresh tapped before the first comments came in loads them all the same. */
+	@Test
+	public void articleRefreshBeforeItsFirstCommentsShowsThem() {
+		Intent intent = new Intent().putExtra("url", "http://www.leiphone.com/news/201510/8001.html").putExtra("title", "资讯");
+		intent.setClass(RuntimeEnvironment.getApplication(), zx_Content.class);
+		zx_Content content = Robolectric.buildActivity(zx_Content.class, intent).create().get();
+		content.refreshHandle(null);
+		header((ListView) content.findViewById(R.id.htmllistshow));
 	}
 
 	private static final SocializeListeners.MulStatusListener IGNORE = new SocializeListeners.MulStatusListener() {
