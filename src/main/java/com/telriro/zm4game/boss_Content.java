@@ -107,6 +107,8 @@ public class boss_Content extends Activity
 		url = intent.getStringExtra("url");
 		likekey = intent.getStringExtra("title");
 	    et = (Button) findViewById(R.id.edit);
+		ulikenumber = (TextView) findViewById(R.id.ulikecount);
+		likebutton = (Button) findViewById(R.id.ulike);
 		//全局的title获取值
 		title=likekey;
 		//获得进度条Message
@@ -282,7 +284,7 @@ public class boss_Content extends Activity
 		*/
 		//doc中内容获取
 		Element content = doc.select("div.content").first();
-		body = content+"<br/><br/><br/>";
+		body = content.outerHtml()+"<br/><br/><br/>";
 		Log.i("body1==",""+"=="+body);		
 		
 	}
@@ -304,7 +306,7 @@ public class boss_Content extends Activity
 	        }
 	        return EncodingUtils.getString(baf.toByteArray(), "gb2312");
 	    } catch (Exception e) {
-	        return "";
+	        throw new RuntimeException(e);
 	    }
 	}
 	
@@ -406,8 +408,6 @@ public class boss_Content extends Activity
 		            	  likeStatus = mcontroller.getEntity().getLikeStatus(); 
 		            	  likecount = mcontroller.getEntity().getLikeCount();
 		            	  commentcount = mcontroller.getEntity().getCommentCount();
-		            	  ulikenumber = (TextView) findViewById(R.id.ulikecount);	
-		                  likebutton = (Button) findViewById(R.id.ulike);
 		            	  et.setText("已有评论("+commentcount+")条");
 		            	  if (likeStatus == LIKESTATUS.LIKE) {
 		            		  likebutton.setBackgroundResource(R.drawable.umeng_socialize_action_like);
@@ -441,8 +441,11 @@ public class boss_Content extends Activity
 		 */
 	 @Override
 		public boolean onKeyUp(int keyCode, KeyEvent event){
-			finish();
-			return true;
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				finish();
+				return true;
+			}
+			return super.onKeyUp(keyCode, event);
 			
 		}
 	 
@@ -462,6 +465,13 @@ public class boss_Content extends Activity
 		intent.putExtra("key", likekey);
 		intent.setClass(this, zm4comment_MainList.class);
 		startActivity(intent);	
+	}
+	@Override
+	protected void onDestroy() {
+		if (bv != null) {
+			bv.destroy();
+		}
+		super.onDestroy();
 	}
 	
 }

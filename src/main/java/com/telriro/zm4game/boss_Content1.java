@@ -90,6 +90,8 @@ public class boss_Content1 extends Activity {
         url = intent.getStringExtra("url");
         likekey = intent.getStringExtra("title");
         et = (Button)this.findViewById(R.id.edit);
+        ulikenumber = (TextView)findViewById(R.id.ulikecount);
+        likebutton = (Button)findViewById(R.id.ulike);
  		title = likekey;
  		handler = getHtmlHandler();
  		HtmlThreadStart();
@@ -187,9 +189,8 @@ public class boss_Content1 extends Activity {
 		pd.setCancelable(true);
 		new Thread() {
 			public void run() {
-				// msg.what stays 0 on success and is set to -1 only if GetContent throws. Download
-				// errors are caught inside getHtmlString, so a failed download arrives here as
-				// success with an empty body.
+				// msg.what stays 0 on success and is set to -1 if GetContent throws: a failed
+				// download, or a page without div.content>table.
 				Message msg = new Message();
 				try {
 					GetContent();
@@ -258,11 +259,11 @@ public class boss_Content1 extends Activity {
     public void GetContent() {
     	String htmlstring = this.getHtmlString(url);
     	doc = Jsoup.parse(htmlstring);
-    	// When nothing matches, first() returns null and the concatenation below yields the text
-    	// "null".
+    	// When nothing matches, first() returns null and outerHtml() throws, so the screen shows
+    	// the error.
     	Element content = doc.select("div.content>table").first();
     	// The relaxed whitelist strips scripts but keeps common formatting, tables and images.
-    	body = Jsoup.clean("" + content, Whitelist.relaxed());
+    	body = Jsoup.clean(content.outerHtml(), Whitelist.relaxed());
     }
 	
 	public String getHtmlString(String Url){
@@ -280,7 +281,9 @@ public class boss_Content1 extends Activity {
 				baf.append((byte) current); 
 			} 
 			result = EncodingUtils.getString(baf.toByteArray(), "gb2312"); 
-		} catch (Exception e) {} 
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} 
 		return result; 
 	}
 	
@@ -371,10 +374,6 @@ public class boss_Content1 extends Activity {
 							likeStatus = mcontroller.getEntity().getLikeStatus();
 							likecount = mcontroller.getEntity().getLikeCount();
 							commentcount = mcontroller.getEntity().getCommentCount();
-							// likebutton and ulikenumber are bound only after a 200 result here,
-							// and likehandler's callbacks use them.
-							ulikenumber = (TextView)findViewById(R.id.ulikecount);
-							likebutton = (Button)findViewById(R.id.ulike);
 							et.setText("当前已有"+commentcount+"条评论");
 							
 							if (likeStatus == LIKESTATUS.LIKE) {
@@ -416,12 +415,15 @@ public class boss_Content1 extends Activity {
 	
 	
 	/**
-	 * Releasing any key closes the screen. Returning true marks the event as handled.
+	 * Releasing the back key closes the screen. Returning true marks the event as handled.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		finish();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	}
 	public void BackHandle(View v){
     	finish();
@@ -441,4 +443,12 @@ public class boss_Content1 extends Activity {
         intent.setClass(this, zm4comment_MainList.class);
      startActivity(intent);
   }
+
+	@Override
+	protected void onDestroy() {
+		if (bv != null) {
+			bv.destroy();
+		}
+		super.onDestroy();
+	}
 }

@@ -99,9 +99,8 @@ public class game_Content extends Activity {
 		pd.setCancelable(true);
 		new Thread() {
 			public void run() {
-				// msg.what stays 0 on success and is -1 only when GetContent throws. Download
-				// errors are caught inside getHtmlString, so they arrive as success with an empty
-				// body.
+				// msg.what stays 0 on success and is -1 when GetContent throws: a failed download,
+				// or a page without div.flash.
 				Message msg = new Message();
 				try {
 					GetContent();
@@ -168,10 +167,10 @@ public class game_Content extends Activity {
     public void GetContent() {
     	String htmlstring = this.getHtmlString(url);
     	doc = Jsoup.parse(htmlstring);
-    	// When nothing matches, first() returns null and the concatenation below yields the text
-    	// "null".
+    	// When nothing matches, first() returns null and outerHtml() throws, so the screen shows
+    	// the error.
     	Element content = doc.select("div.flash").first();
-    	body = Jsoup.clean("" + content, Whitelist.relaxed());
+    	body = Jsoup.clean(content.outerHtml(), Whitelist.relaxed());
     }
 	
 	public String getHtmlString(String Url){
@@ -189,7 +188,9 @@ public class game_Content extends Activity {
 				baf.append((byte) current); 
 			} 
 			result = EncodingUtils.getString(baf.toByteArray(), "gb2312"); 
-		} catch (Exception e) {} 
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} 
 		return result; 
 	}
 	
@@ -206,12 +207,15 @@ public class game_Content extends Activity {
 	
 	
 	/**
-	 * Releasing any key closes the screen.
+	 * Releasing the back key closes the screen.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		finish();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	}
 	public void BackHandle(View v){
     	finish();

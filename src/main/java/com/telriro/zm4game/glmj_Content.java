@@ -86,6 +86,8 @@ public class glmj_Content extends Activity {
         // The title extra serves both as the social key and as the on-screen heading.
         likekey = intent.getStringExtra("title");
         et = (Button) findViewById(R.id.edit);
+        ulikenumber = (TextView) findViewById(R.id.ulikecount);
+        likebutton = (Button) findViewById(R.id.ulike);
         title = likekey;
         handler = getHtmlHandler();
         HtmlThreadStart();
@@ -407,10 +409,6 @@ public class glmj_Content extends Activity {
                                                 .getLikeCount();
                                         commentcount = mcontroller.getEntity()
                                                 .getCommentCount();
-                                        // These views are looked up only when initEntity succeeds;
-                                        // until then likebutton and ulikenumber stay null.
-                                        ulikenumber = (TextView) findViewById(R.id.ulikecount);
-                                        likebutton = (Button) findViewById(R.id.ulike);
                                         et.setText("当前已有" + commentcount + "条评论");
 
                                         if (likeStatus == LIKESTATUS.LIKE) {
@@ -444,8 +442,11 @@ public class glmj_Content extends Activity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        finish();
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     public void BackHandle(View v) {
@@ -465,6 +466,14 @@ public class glmj_Content extends Activity {
         intent.putExtra("key", likekey);
         intent.setClass(glmj_Content.this, zm4comment_MainList.class);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bv != null) {
+            bv.destroy();
+        }
+        super.onDestroy();
     }
 
 }

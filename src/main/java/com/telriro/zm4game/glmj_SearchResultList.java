@@ -241,9 +241,11 @@ public class glmj_SearchResultList extends Activity{
 				map.put("url", cursor.getString(cursor.getColumnIndex("url")));
 				result.add(map);
 			}
+			cursor.close();
 			dbHelper.closeDatabase();
 		} catch (Exception e) {
 			e.printStackTrace();
+			dbHelper.closeDatabase();
 		}
 		return result;
 	}

@@ -88,6 +88,7 @@ public class skillAdd_Content extends Activity {
 			Log.i("ename", imgcontent[a]);
 			a++;
 		}
+		cursor.close();
 		
 		title.setText(people + "加点");
 		tx1.setText(txcontent[0]);
@@ -144,10 +145,13 @@ public class skillAdd_Content extends Activity {
 	} 
 	
    
-	// 任意按键抬起即关闭页面
+	// 返回键抬起即关闭页面
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-        finish();     
-	    return true;  
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	} 
 
 	public void BackHandle(View v) {

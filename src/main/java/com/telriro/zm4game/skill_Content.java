@@ -110,6 +110,8 @@ public class skill_Content extends Activity {
         stypecontent=(TextView)findViewById(R.id.stypecontent);
         skillcontent=(TextView)findViewById(R.id.skillcontent);
         et = (Button) findViewById(R.id.edit);
+        ulikenumber = (TextView)findViewById(R.id.ulikecount);
+        likebutton = (Button)findViewById(R.id.ulike);
         dbHelper = new DBManager(this);
         String sql = "select * from zm4mt where ename = ?";
         dbHelper.openDatabase();
@@ -127,6 +129,7 @@ public class skill_Content extends Activity {
         // This replaces the field's initial url with the row's gifurl. The handler later embeds
         // this value in the img tag it loads.
         url = cursor.getString(cursor.getColumnIndex("gifurl"));
+        cursor.close();
         img = (ImageView)findViewById(R.id.image);
         Field field;
         int r_id;
@@ -420,7 +423,7 @@ public class skill_Content extends Activity {
 
     /**
      * Fetches the like status, like count and comment count for likekey. The like button and count
-     * view are bound only when the reply has status 200.
+     * view show them only when the reply has status 200.
      */
     public void initLikeThread() {
         new Thread() {
@@ -438,9 +441,6 @@ public class skill_Content extends Activity {
                                 likeStatus = mcontroller.getEntity().getLikeStatus();
                                 likecount = mcontroller.getEntity().getLikeCount();
                                 commentcount = mcontroller.getEntity().getCommentCount();
-                                ulikenumber = (TextView)findViewById(R.id.ulikecount);
-
-                                likebutton = (Button)findViewById(R.id.ulike);
                                 if (likeStatus == LIKESTATUS.LIKE) {
                                     likebutton.setBackgroundResource(R.drawable.umeng_socialize_action_like);
                                     ulikenumber.setText("" + likecount);
@@ -483,12 +483,15 @@ public class skill_Content extends Activity {
     }
 
     /**
-     * Any key release, not only back, finishes the screen. Returning true consumes the event.
+     * Releasing the back key finishes the screen. Returning true consumes the event.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        this.finish();
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            this.finish();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     public void BackHandle(View v){
@@ -511,6 +514,14 @@ public class skill_Content extends Activity {
         intent.putExtra("key",ename);
         intent.setClass(this, zm4comment_MainList.class);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.bv != null) {
+            this.bv.destroy();
+        }
+        super.onDestroy();
     }
 
 }

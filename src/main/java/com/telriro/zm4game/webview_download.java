@@ -81,10 +81,12 @@ public class webview_download extends Activity {
 		
 		Intent intent = getIntent();
 		// This replaces the default. If the extra is missing, url is null and getHtmlString
-		// returns the empty string.
+		// throws, so the screen shows the error.
 		url = intent.getStringExtra("url");
 		likekey=intent.getStringExtra("title");
 		et = (Button)findViewById(R.id.edit);
+		ulikenumber = (TextView)findViewById(R.id.ulikecount);
+		likebutton = (Button)findViewById(R.id.ulike);
 		// The title extra is the search term, the social-service key and the comment key.
 		title=likekey;
 		
@@ -195,11 +197,10 @@ public class webview_download extends Activity {
 	}
 								    
 	/**
-	 * Reads one byte at a time into a buffer that starts at 500 bytes and grows as needed. Every
-	 * exception is swallowed and yields the empty string.
+	 * Reads one byte at a time into a buffer that starts at 500 bytes and grows as needed. A
+	 * failed download throws, so the worker reports the error.
 	 */
 	public String getHtmlString(String urlString) {
-		String s="";
 		  try {
 
 		   URL url = new URL(urlString); 
@@ -224,10 +225,8 @@ public class webview_download extends Activity {
 		   return EncodingUtils.getString(baf.toByteArray(),"gb2312");
 
 		  } catch (Exception e) {
-
+			throw new RuntimeException(e);
 		  }
-
-		  return s;
 
 		 }
 	
@@ -351,14 +350,10 @@ public class webview_download extends Activity {
 				public void onStart() {}
 				@Override
 				public void onComplete(int status, SocializeEntity entity) {
-					// Views are bound only on status 200. Otherwise likebutton and ulikenumber
-					// stay null.
 					if (status == 200) {
 						likeStatus=mcontroller.getEntity().getLikeStatus();
 						likecount=mcontroller.getEntity().getLikeCount();
 						commentcount=mcontroller.getEntity().getCommentCount();
-						ulikenumber = (TextView)findViewById(R.id.ulikecount);
-						likebutton = (Button)findViewById(R.id.ulike);
 						et.setText("已有评论(" + commentcount+")条");
 						if (likeStatus==LIKESTATUS.LIKE) {
 							likebutton.setBackgroundResource(R.drawable.umeng_socialize_action_like);
@@ -388,12 +383,15 @@ public class webview_download extends Activity {
 	}
 	
 	/**
-	 * Releasing any key closes the page. Returning true consumes the event.
+	 * Releasing the back key closes the page. Returning true consumes the event.
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		webview_download.this.finish();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			webview_download.this.finish();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	}
 	
 	public void BackHandle(View view) {

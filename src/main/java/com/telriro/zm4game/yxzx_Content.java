@@ -261,7 +261,7 @@ public class yxzx_Content extends  Activity {
         Element content = doc.select("div.news_cont").first();
 
         //最尼玛有用的部分在这边
-        body =""+content;
+        body =content.outerHtml();
 
 
     }
@@ -280,6 +280,7 @@ public class yxzx_Content extends  Activity {
             }
             sb = EncodingUtils.getString(baf.toByteArray(), "utf-8");
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
         return sb;
     }
@@ -290,8 +291,11 @@ public class yxzx_Content extends  Activity {
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        finish();
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
     }
 
     public void BackHandle(View v){
@@ -302,6 +306,14 @@ public class yxzx_Content extends  Activity {
         intent.setClass(yxzx_Content.this,MainActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
+        super.onDestroy();
     }
 
 

@@ -1,6 +1,8 @@
 package com.telriro.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Guides and questions: glmj_MainList, glmj_SearchResultList, glmj_Content and Info. */
@@ -69,6 +73,7 @@ public class GuideTest {
 		String body = webData((WebView) content.findViewById(R.id.webcontent));
 		assertTrue(body, body.contains("先做主线任务") && body.contains("src=\"http://sj.img4399.com/pic/2.png\""));
 		assertTrue(body, body.contains("更新时间") && !body.contains("<h1>"));
+		onlyBackCloses(content);
 	}
 
 	@Test
@@ -220,6 +225,22 @@ public class GuideTest {
 	static String webData(final WebView web) {
 		AppTestSupport.waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		return shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** Releasing a volume key leaves the screen open; releasing back closes it. */
+	static void onlyBackCloses(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(screen.isFinishing());
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
+	}
+
+	/** A web screen opened on a page that is gone or lacks its part shows the error, not the page. */
+	static <T extends Activity> void showsTheError(Class<T> cls, String url) {
+		T page = AppTestSupport.start(cls, new Intent(RuntimeEnvironment.getApplication(), cls)
+				.putExtra("url", url).putExtra("title", "牛魔王"));
+		waitForToast("网络被堵啦，或者页面已经不存在了。。。");
+		assertNull(shadowOf((WebView) page.findViewById(R.id.webcontent)).getLastLoadDataWithBaseURL());
 	}
 
 	static void waitForText(final TextView view, final String text) {

@@ -199,6 +199,7 @@ public class HeroTest {
 		skill.findViewById(R.id.ulike).performClick();
 		AppTestSupport.waitUntil(() -> ("" + before).equals(count.getText().toString()));
 		assertEquals("赞-1", ShadowToast.getTextOfLatestToast());
+		GuideTest.onlyBackCloses(skill);
 	}
 
 	@Test
@@ -215,6 +216,7 @@ public class HeroTest {
 			assertEquals(icons[i], resOf((ImageView) points.findViewById(images[i])));
 		}
 		assertEquals("[ 土遁 ]：位移技能，加1点即可", text(points, R.id.content4));
+		GuideTest.onlyBackCloses(points);
 	}
 
 	@Test

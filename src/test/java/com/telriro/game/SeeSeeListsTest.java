@@ -125,6 +125,13 @@ public class SeeSeeListsTest {
 		String body = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(body, body.contains("HTML5小游戏，用手指点击屏幕即可开始。"));
 		assertTrue(body, !body.contains("<title>"));
+		GuideTest.onlyBackCloses(game);
+	}
+
+	@Test
+	public void gamePageThatIsGoneOrHasNoFlashShowsTheError() {
+		GuideTest.showsTheError(game_Content.class, "http://www.4399.com/flash/1.htm");
+		GuideTest.showsTheError(game_Content.class, "http://op.52pk.com/shtml/20150115/6303428.shtml");
 	}
 
 	private static ListView jokes(Intent intent, int n) {
