@@ -81,7 +81,7 @@ public class webview_download extends Activity {
 		
 		Intent intent = getIntent();
 		// This replaces the default. If the extra is missing, url is null and getHtmlString
-		// throws, so the screen shows the error.
+		// returns the empty string.
 		url = intent.getStringExtra("url");
 		likekey=intent.getStringExtra("title");
 		et = (Button)findViewById(R.id.edit);
@@ -197,10 +197,11 @@ public class webview_download extends Activity {
 	}
 								    
 	/**
-	 * Reads one byte at a time into a buffer that starts at 500 bytes and grows as needed. A
-	 * failed download throws, so the worker reports the error.
+	 * Reads one byte at a time into a buffer that starts at 500 bytes and grows as needed. Every
+	 * exception is swallowed and yields the empty string.
 	 */
 	public String getHtmlString(String urlString) {
+		String s="";
 		  try {
 
 		   URL url = new URL(urlString); 
@@ -225,8 +226,10 @@ public class webview_download extends Activity {
 		   return EncodingUtils.getString(baf.toByteArray(),"gb2312");
 
 		  } catch (Exception e) {
-			throw new RuntimeException(e);
+
 		  }
+
+		  return s;
 
 		 }
 	
