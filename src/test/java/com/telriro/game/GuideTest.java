@@ -31,6 +31,7 @@ import com.telriro.zm4main.Info;
 import com.telriro.zm4main.MainActivity;
 import com.telriro.zm4main.SeeSee;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,6 +165,18 @@ public class GuideTest {
 		// a second update of the guides counts only its own rows
 		info.getDataHandle(null);
 		waitForToast("成功更新5");
+		assertEquals(5, names(info, "gonglve").size());
+
+		// with none of the guide pages to be had, the update fails and the rows stay
+		File pages = new File("stubs/web/news.4399.com/gonglue/zmxy4/miji");
+		File away = new File(pages.getPath() + ".away");
+		assertTrue(pages.renameTo(away));
+		try {
+			info.getDataHandle(null);
+			waitForToast("更新失败，网络不给力");
+		} finally {
+			away.renameTo(pages);
+		}
 		assertEquals(5, names(info, "gonglve").size());
 	}
 

@@ -63,6 +63,13 @@ public class NewsTest {
 		assertEquals("造梦西游4新版本今日上线", GuideTest.text(content, R.id.webtitle));
 		String body = GuideTest.webData((WebView) content.findViewById(R.id.webcontent));
 		assertTrue(body, body.contains("新版本开放了第九章") && body.contains("http://sj.img4399.com/pic/2.png"));
+		GuideTest.onlyBackCloses(content);
+	}
+
+	@Test
+	public void newsArticleOfAGonePageOrOneWithoutItsTextShowsTheError() {
+		GuideTest.showsTheError(yxzx_Content.class, "http://www.eeyy.com/webgame/zmxy4/xinwen/a/9999.html");
+		GuideTest.showsTheError(yxzx_Content.class, "http://op.52pk.com/shtml/20150115/6303428.shtml");
 	}
 
 	/** The three ways from home: list, next page of its own series, tap to the article. */
