@@ -144,6 +144,14 @@ public class video_Page1 extends Activity {
 		bv = null;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (bv != null) {
+			bv.destroy();
+		}
+		super.onDestroy();
+	}
+
 	private void ThreadStart() {
 
 		pd = ProgressDialog.show(this, "芝麻开门", "狗狗奔跑中……");
@@ -181,8 +189,8 @@ public class video_Page1 extends Activity {
 
 				try {
 
-					data = getData(myurl);
-					msg.what = data.size();
+					msg.obj = getData(myurl);
+					msg.what = ((List<?>) msg.obj).size();
 
 				} catch (Exception e) {
 
@@ -201,6 +209,7 @@ public class video_Page1 extends Activity {
 	private List<Map<String, Object>> getData(String strurl) {
 
 		Log.i("url in getdata", "===" + strurl);
+		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 
 		String htmlstring = http_get(strurl);
 
@@ -266,8 +275,10 @@ public class video_Page1 extends Activity {
 				if (msg.what < 0) {
 					Toast.makeText(video_Page1.this, "数据获取失败",
 							Toast.LENGTH_SHORT).show();
+					mPullRefreshGridView.onRefreshComplete();
 				} else {
 
+					data.addAll((List<Map<String, Object>>) msg.obj);
 					adapter.notifyDataSetChanged();
 
 					mPullRefreshGridView.onRefreshComplete();

@@ -74,10 +74,6 @@ public class video_Page2 extends Activity {
 	GridView actualListView;
 
 	List<Map<String, Object>> data;
-	/**
-	 * Shared buffer that getData appends to on every call; data ends up referring to this same
-	 * list, so the adapter sees every appended page.
-	 */
 	List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 	Handler handler;
 
@@ -164,6 +160,14 @@ public class video_Page2 extends Activity {
 		this.bannerContainer.addView(this.bv);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (bv != null) {
+			bv.destroy();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * @方法介绍 关闭广告条 banner
 	 */
@@ -216,8 +220,8 @@ public class video_Page2 extends Activity {
 				Message msg = new Message();
 				try {
 					//调用自定义方法getData 
-					data = getData(myurl);
-					msg.what = data.size();
+					msg.obj = getData(myurl);
+					msg.what = ((List<?>) msg.obj).size();
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -1;
@@ -235,6 +239,7 @@ public class video_Page2 extends Activity {
 	 */
 	private List<Map<String, Object>> getData(String strurl) {
 		Log.i("url in getdata" ,"==="+strurl);
+		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		// Returns an empty body rather than throwing when the page cannot be fetched, which yields
 		// no rows.
 		String htmlstring = http_get(strurl);
@@ -256,7 +261,6 @@ public class video_Page2 extends Activity {
 			map.put("name", name);
 			map.put("imgurl", imgurl);
 			map.put("url", url);
-			// Rows are appended, never cleared, so each page adds to those already shown.
 			result.add(map);
 		}
 		return result;
@@ -294,10 +298,12 @@ public class video_Page2 extends Activity {
 				pd.dismiss();
 				if (msg.what < 0) {
 					Toast.makeText(video_Page2.this, "数据获取失败", Toast.LENGTH_SHORT).show();
+					mPullRefreshGridView.onRefreshComplete();
 					return;
 				} else {
-					// Rows were appended to the adapter's own list, so a notify is enough to show
-					// the new page.
+					// The worker's page is appended to the adapter's own list here, on the UI
+					// thread, right before the notify.
+					data.addAll((List<Map<String, Object>>) msg.obj);
 					adapter.notifyDataSetChanged();
 					mPullRefreshGridView.onRefreshComplete();
 

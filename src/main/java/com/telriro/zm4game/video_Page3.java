@@ -60,11 +60,6 @@ public class video_Page3 extends Activity {
 	String []url = new String[]{"http://v.4399pk.com/zmxyol/list_page_1.htm",
 			"http://v.4399pk.com/zmxyol/list_page_2.htm",
 			"http://v.4399pk.com/zmxyol/list_page_3.htm"};
-	/**
-	 * getData appends every parsed page to this list and returns the same list, so data, the
-	 * adapter's list and result are one growing list. Load-more depends on this, since it only
-	 * calls notifyDataSetChanged.
-	 */
 	List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();//定义一个全局变量list，为了实现分页加载
 	private ProgressDialog pd;
 	private Activity mActivity = null;
@@ -134,6 +129,13 @@ public class video_Page3 extends Activity {
 		});
 		bannerContainer.addView(bv);
 	}
+	@Override
+	protected void onDestroy() {
+		if (bv != null) {
+			bv.destroy();
+		}
+		super.onDestroy();
+	}
 	private void doCloseBanner() {
 		bannerContainer.removeAllViews();
 		bv.destroy();
@@ -166,8 +168,8 @@ public class video_Page3 extends Activity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					data = getData(myurl);
-					msg.what = data.size();
+					msg.obj = getData(myurl);
+					msg.what = ((List<?>) msg.obj).size();
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -1;
@@ -178,6 +180,7 @@ public class video_Page3 extends Activity {
 	}
 	private List<Map<String, Object>> getData(String strurl) {
 		Log.i("url in getdata","==="+strurl);
+		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		String htmlstring = http_get(strurl);
 		Log.i("htmlstring","==="+htmlstring);
 		// An empty string from http_get parses to a document with no matching li, so a failed
@@ -229,7 +232,9 @@ public class video_Page3 extends Activity {
 				if (msg.what < 0) {
 					Toast.makeText(video_Page3.this, "数据获取失败",
 							Toast.LENGTH_SHORT).show();
+					mPullRefreshGridView.onRefreshComplete();
 				} else {
+					data.addAll((List<Map<String, Object>>) msg.obj);
 					adapter.notifyDataSetChanged();
 					mPullRefreshGridView.onRefreshComplete();
 				}

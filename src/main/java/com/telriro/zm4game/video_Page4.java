@@ -70,10 +70,6 @@ public class video_Page4 extends Activity {
     String[] url = {"http://v.4399pk.com/zmxyol/list_page_1.htm",
             "http://v.4399pk.com/zmxyol/list_page_2.htm",
             "http://v.4399pk.com/zmxyol/list_page_3.htm"};
-    /**
-     * Every page fetched is appended to this single list, and getData returns it. data, the
-     * adapter and later pages therefore share one list that only grows.
-     */
     List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 
     @Override
@@ -139,6 +135,14 @@ public class video_Page4 extends Activity {
         this.bannerContainer.addView(this.bv);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.bv != null) {
+            this.bv.destroy();
+        }
+        super.onDestroy();
+    }
+
     private void doCloseBanner() {
         this.bannerContainer.removeAllViews();
         this.bv.destroy();
@@ -171,9 +175,9 @@ public class video_Page4 extends Activity {
             public void run() {
                 Message msg = new Message();
                 try {
-                    data = getData(myurl);
+                    msg.obj = getData(myurl);
 
-                    msg.what = data.size();
+                    msg.what = ((List<?>) msg.obj).size();
                 } catch (Exception e) {
                     e.printStackTrace();
                     msg.what =-1;
@@ -185,6 +189,7 @@ public class video_Page4 extends Activity {
 
     private List<Map<String, Object>> getData(String strurl) {
             Log.i("url in getdata", "===" + strurl);
+            List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
             String htmlstring = http_get(strurl);
             Log.i("htmlstring", "===" + htmlstring);
 
@@ -192,8 +197,7 @@ public class video_Page4 extends Activity {
         Elements lists = doc.select("ul.rlul.rl08.cf>li");
         for (Element list : lists) {
             // first() yields null when an item has no link or image, and the call on it then
-            // throws. The fetch thread catches this and reports -1, but items parsed before that
-            // point stay in the list.
+            // throws. The fetch thread catches this and reports -1.
             String name = list.select("a").first().text();
             String imgurl = list.select("a>img").first().attr("src");
 
@@ -211,8 +215,6 @@ public class video_Page4 extends Activity {
             result.add(map);
         }
 
-        // The same shared list is returned each time, so notifyDataSetChanged is enough to show a
-        // new page.
         return result;
 
     }
@@ -248,8 +250,10 @@ public class video_Page4 extends Activity {
                 if (msg.what < 0) {
                     Toast.makeText(video_Page4.this, "数据获取失败", Toast.LENGTH_SHORT)
                             .show();
+                    mPullRefreshGridView.onRefreshComplete();
                 } else {
 
+                    data.addAll((List<Map<String, Object>>) msg.obj);
                     adapter.notifyDataSetChanged();
                     mPullRefreshGridView.onRefreshComplete();
 

@@ -132,6 +132,14 @@ public class video_Page5 extends Activity {
 		bannerContainer.addView(bv);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (bv != null) {
+			bv.destroy();
+		}
+		super.onDestroy();
+	}
+
 	private void doCloseBanner() {
 		bannerContainer.removeAllViews();
 		bv.destroy();
@@ -170,9 +178,9 @@ public class video_Page5 extends Activity {
 			public void run() {
 				Message msg = new Message();
 				try {
-					data = getData(myurl);
+					msg.obj = getData(myurl);
 
-					msg.what = data.size();
+					msg.what = ((List<?>) msg.obj).size();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -185,12 +193,12 @@ public class video_Page5 extends Activity {
 	}
 
 	/**
-	 * Items are appended to the shared result field and that same list is returned, so data,
-	 * result and the adapter's list are one list. Each later page adds to the items already shown
-	 * instead of replacing them.
+	 * Returns a new list of the page's items. The load-more handler appends them to the adapter's
+	 * list, so each later page adds to the items already shown instead of replacing them.
 	 */
 	private List<Map<String, Object>> getData(String strurl) {
 		Log.i("url in getdata","==="+strurl);
+		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		String htmlstring = http_get(strurl);
 		Log.i("htmlstring","==="+htmlstring);
 		doc = Jsoup.parse(htmlstring);
@@ -247,7 +255,9 @@ public class video_Page5 extends Activity {
 				if (msg.what < 0) {
 					Toast.makeText(video_Page5.this, "数据获取失败",
 							Toast.LENGTH_SHORT).show();
+					mPullRefreshGridView.onRefreshComplete();
 				} else {
+					data.addAll((List<Map<String, Object>>) msg.obj);
 					adapter.notifyDataSetChanged();
 					mPullRefreshGridView.onRefreshComplete();
 				}

@@ -96,8 +96,8 @@ public class video_MainList_All extends Fragment {
 			view = inflater.inflate(R.layout.video_main, null);
 		
 			//显示数据
-			ThreadStart();	
 			handler = getHandler();
+			ThreadStart();	
 		}
 
 		// A cached view still attached to its previous container is detached before being
@@ -189,6 +189,7 @@ public class video_MainList_All extends Fragment {
 		
 		return new Handler(){
 	      	   public void handleMessage(Message msg){
+	      		 if (!isAdded()) return;
 	      		 pd.dismiss();
 	      		 		if(msg.what < 0)
 			        	   Toast.makeText(mActivity, "数据获取失败",Toast.LENGTH_SHORT).show();
@@ -217,9 +218,7 @@ public class video_MainList_All extends Fragment {
 	}
 	private void initListview(){
 	
- 		// The grid is looked up through the host activity, so the fragment's view must already be
- 		// attached.
- 		GridView actualListView = (GridView) mActivity.findViewById(R.id.mygridview);
+ 		GridView actualListView = (GridView) view.findViewById(R.id.mygridview);
 	  	adapter = new videoAdapter(mActivity, data);		
     	// Spacing is in pixels.
     	actualListView.setVerticalSpacing(10);  
@@ -320,10 +319,10 @@ public class video_MainList_All extends Fragment {
 			// below the three entries of url; otherwise the pull animation is simply ended.
 			urlid ++;
 			if(urlid<3){
-				ThreadStart1();	
 			// Later messages go to getHandler1, which refreshes the existing adapter instead of
 			// rebuilding the grid.
 			handler = getHandler1();
+				ThreadStart1();	
 			}
 			else
 			    mPullRefreshGridView.onRefreshComplete();

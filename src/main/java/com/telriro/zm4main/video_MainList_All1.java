@@ -143,8 +143,8 @@ private void ThreadStart1() {
                 try {
 
                 	myurl=url[urlid];
-    				data=getData(myurl);
-    				msg.what = data.size();
+    				msg.obj=getData(myurl);
+    				msg.what = ((List<?>) msg.obj).size();
                 }catch(Exception e){
                     e.printStackTrace();
                     msg.what = -1;
@@ -157,11 +157,12 @@ private void ThreadStart1() {
     }
     
     /**
-     * Turns every li under ul.sp_list into a map with name, imgurl and url. Entries are appended
-     * to result, which is never cleared, so each call returns the same list grown by one page.
+     * Turns every li under ul.sp_list into a map with name, imgurl and url, in a new list for
+     * each call; the paging handler appends it to the adapter's list.
      */
     private List<Map<String,Object>> getData(String strurl) {
     	Log.i("url","==="+strurl);
+    	List<Map<String,Object>> result=new ArrayList<Map<String,Object>>();
     	String htmlstring=http_get(strurl);
 		doc = Jsoup.parse(htmlstring);	
     	Elements lists=doc.select("ul.sp_list>li");
@@ -189,6 +190,7 @@ private void ThreadStart1() {
         return new Handler() {
             // 重写消息处理函数
             public void handleMessage(Message msg) {
+                if (!isAdded()) return;
                 pd.dismiss();
                 if (msg.what < 0) {
                     Toast.makeText(mActivity, "数据获取失败", Toast.LENGTH_SHORT).show();
@@ -203,8 +205,8 @@ private void ThreadStart1() {
     }
     
     /**
-     * Handler for later pages. The adapter already wraps result, so notifying it shows the
-     * appended entries.
+     * Handler for later pages. It appends the page in msg.obj to the adapter's list and notifies
+     * the adapter.
      */
     private Handler getHandler1() {
         return new Handler() {
@@ -213,8 +215,10 @@ private void ThreadStart1() {
                 pd.dismiss();
                 if (msg.what < 0) {
                     Toast.makeText(mActivity, "数据获取失败", Toast.LENGTH_SHORT).show();
+                    mPullRefreshGridView.onRefreshComplete();
                 }
                 else {                
+                	data.addAll((List<Map<String,Object>>) msg.obj);
                 	adapter.notifyDataSetChanged();
     	            mPullRefreshGridView.onRefreshComplete(); 
                 }
@@ -279,7 +283,7 @@ private void ThreadStart1() {
 	   
     	
 		 Log.i("data",""+data);
-		// The adapter holds the same list object that getData keeps appending to.
+		// The adapter holds data, to which the paging handler appends each later page.
 		adapter = new videoAdapter(mActivity,data);
 		GridView actualListView = mPullRefreshGridView.getRefreshableView();
 		
@@ -295,7 +299,7 @@ private void ThreadStart1() {
 				  GridView gridview = (GridView)arg0;
 				  @SuppressWarnings("unchecked")
 				  Map<String, Object> info = (Map<String, Object>) gridview.getItemAtPosition(position);
-				   imgname =(String) info.get("imgname");
+				   imgname =(String) info.get("name");
 
 				  Log.i("imgname","==="+imgname);
 				

@@ -185,6 +185,7 @@ private void ThreadStart1() {
         return new Handler() {
             // 重写消息处理函数
             public void handleMessage(Message msg) {
+                if (!isAdded()) return;
                 pd.dismiss();
                 if (msg.what < 0) {
                     Toast.makeText(mActivity, "数据获取失败", Toast.LENGTH_SHORT).show();
@@ -219,9 +220,7 @@ private void ThreadStart1() {
 		// The adapter shares the result list, so later appends become visible after
 		// notifyDataSetChanged.
 		adapter = new videoAdapter(mActivity,data);
- 		// The grid is looked up in the activity's hierarchy, so the fragment's view must already
- 		// be attached when the first load succeeds.
- 		GridView actualListView=(GridView)mActivity.findViewById(R.id.mygridview);
+ 		GridView actualListView=(GridView)view.findViewById(R.id.mygridview);
  		
  		actualListView.setVerticalSpacing(10);
  		actualListView.setHorizontalSpacing(10);
@@ -299,8 +298,8 @@ private class GetDataTask extends AsyncTask<Void, Void, List<Map<String,Object>>
 		// urlid runs 1, 2, 3. At 3 or more, no fetch starts and the refresh is simply closed.
 		urlid++;
 		if(urlid<3){
-			ThreadStart1();
 			handler=getHandler1();
+			ThreadStart1();
 		}
 		else{
 			mPullRefreshGridView.onRefreshComplete(); 

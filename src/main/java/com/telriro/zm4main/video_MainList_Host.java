@@ -8,8 +8,8 @@ import android.view.View;
 import com.telriro.game.R;
 
 /**
- * Hosts video_MainList_All1 and the four character video pages. The pages look their grid up
- * through the activity, so a tab replaces the one container and only one page is attached at a time.
+ * Hosts video_MainList_All1 and the four character video pages. A tab replaces the one container,
+ * so only one page is attached at a time.
  */
 public class video_MainList_Host extends FragmentActivity {
 

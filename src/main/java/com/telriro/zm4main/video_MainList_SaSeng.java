@@ -179,6 +179,7 @@ public class video_MainList_SaSeng extends Fragment{
 			return new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					if (!isAdded()) return;
 					// 关闭ProgressDialog
 					pd.dismiss();
 					if (msg.what < 0){
@@ -216,8 +217,7 @@ public class video_MainList_SaSeng extends Fragment{
 		}		
 
 		private void initListview() {
-			// Found through the activity, so the fragment view must be attached by then.
-			GridView actualListView = (GridView) (mActivity.findViewById(R.id.mygridview));
+			GridView actualListView = (GridView) (view.findViewById(R.id.mygridview));
 			
 			
 			adapter = new videoAdapter(mActivity, data);//自定义适配器
@@ -255,10 +255,10 @@ public class video_MainList_SaSeng extends Fragment{
 				// Indices 0 to 2 are fetched. At 3 the refresh just ends.
 				urlid++;
 				if(urlid<3){
-					ThreadStart1();
 					// From here on, results refresh the existing adapter instead of rebuilding the
 					// grid.
 					handler = getHandler1();
+					ThreadStart1();
 				}
 				else{
 					mPullRefreshGridView.onRefreshComplete();

@@ -191,6 +191,7 @@ public class video_MainList_WuKong extends Fragment{
 		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				if (!isAdded()) return;
 				pd.dismiss();
 				if (msg.what < 0) {
 					Toast.makeText(mActivity, "数据获取失败", Toast.LENGTH_SHORT).show();
@@ -220,9 +221,7 @@ public class video_MainList_WuKong extends Fragment{
 	}
 	
 	private void initListview() {
-		// Looks the grid up through the activity, so the fragment must be attached and
-		// R.id.mygridview must be in the activity's hierarchy.
-		GridView actualListView = (GridView) mActivity.findViewById(R.id.mygridview);
+		GridView actualListView = (GridView) view.findViewById(R.id.mygridview);
 		adapter = new videoAdapter(mActivity, data);
 		actualListView.setVerticalSpacing(10);// 垂直距离
 		actualListView.setHorizontalSpacing(10);// 水平距离
@@ -322,8 +321,8 @@ public class video_MainList_WuKong extends Fragment{
 			urlid++;
 			if (urlid < 3) {
 
-				ThreadStart1();
 				handler = getHandler1();
+				ThreadStart1();
 
 			} else {
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -28,14 +29,22 @@ import com.telriro.zm4game.video_Page6;
 import com.telriro.zm4game.xbl_Host;
 import com.telriro.zm4game.zbj_Host;
 import com.telriro.zm4main.MainActivity;
+import com.telriro.zm4main.video_MainList_All;
+import com.telriro.zm4main.video_MainList_BaJie;
 import com.telriro.zm4main.video_MainList_Host;
+import com.telriro.zm4main.video_MainList_SaSeng;
+import com.telriro.zm4main.video_MainList_TangSeng;
+import com.telriro.zm4main.video_MainList_WuKong;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The video lists and the video page (issue 11). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +57,12 @@ public class VideoTest {
 
 	/**
 	 * video_Page1–6 from home (and the hero hubs): title, first list page, the next pages on footer
-	 * pulls up to the page's limit, then nothing more; a tap opens video_Content, which shows the
+	 * pulls up to the page's limit, then nothing more (video_Page1's page 3 cannot be read: the failed
+	 * load still ends the pull); a tap opens video_Content, which shows the
 	 * video's title and player part and goes home.
 	 */
 	@Test
-	public void videoPagesListPageAndOpenTheVideo() {
+	public void videoPagesListPageAndOpenTheVideo() throws InterruptedException {
 		Object[][] pages = {
 				// home handler, page, hub, title, list pages, first name
 				{ "video1MainListHandle", video_Page1.class, xbl_Host.class, "小白龙视频锦集", 2, "小白龙视频 第1页 1" },
@@ -100,7 +110,7 @@ public class VideoTest {
 
 	/** The All1 host from home: all videos in three pages, then each character's own list. */
 	@Test
-	public void allVideosHostPagesAndShowsTheCharacterTabs() {
+	public void allVideosHostPagesAndShowsTheCharacterTabs() throws InterruptedException {
 		MainActivity home = AppTestSupport.start(MainActivity.class);
 		Intent intent = click(home, MainActivity.class, "aaMainListHandle");
 		video_MainList_Host host = AppTestSupport.start(video_MainList_Host.class, intent);
@@ -113,6 +123,9 @@ public class VideoTest {
 		assertEquals("全部视频 第3页 2", name(grid, 6));
 		footerPull(grid);
 		assertEquals(7, grid.getAdapter().getCount());
+		grid.performItemClick(null, 6, 0);
+		List<ShadowLog.LogItem> taps = ShadowLog.getLogsForTag("imgname");
+		assertEquals("===全部视频 第3页 2", taps.get(taps.size() - 1).msg);
 
 		int[] tabs = { R.id.videobtn2, R.id.videobtn3, R.id.videobtn4, R.id.videobtn5 };
 		String[] first = { "悟空视频 1", "唐僧视频 1", "八戒视频 1", "沙僧视频 1" };
@@ -123,6 +136,27 @@ public class VideoTest {
 			AppTestSupport.waitForItems(tab, 3);
 			assertEquals(first[i], name(tab, 0));
 			assertEquals(3, tab.getAdapter().getCount());
+		}
+	}
+
+	/** A character page (or video_MainList_All) added beside the All1 page fills its own grid, not the first one of the activity. */
+	@Test
+	public void pagesBesideAnotherFillTheirOwnGrid() {
+		video_MainList_Host host = AppTestSupport.start(video_MainList_Host.class);
+		GridView all = (GridView) host.findViewById(R.id.mygridview);
+		AppTestSupport.waitForItems(all, 3);
+		Fragment[] pages = { new video_MainList_WuKong(), new video_MainList_TangSeng(), new video_MainList_BaJie(),
+				new video_MainList_SaSeng(), new video_MainList_All() };
+		String[] first = { "悟空视频 1", "唐僧视频 1", "八戒视频 1", "沙僧视频 1", "全部视频 第1页 1" };
+		for (int i = 0; i < pages.length; i++) {
+			host.getSupportFragmentManager().beginTransaction().add(R.id.videocontent, pages[i]).commit();
+			shadowOf(Looper.getMainLooper()).idle();
+			GridView own = (GridView) pages[i].getView().findViewById(R.id.mygridview);
+			AppTestSupport.waitForItems(own, 3);
+			assertEquals(first[i], name(own, 0));
+			assertEquals("全部视频 第1页 1", name(all, 0));
+			host.getSupportFragmentManager().beginTransaction().remove(pages[i]).commit();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
@@ -139,13 +173,28 @@ public class VideoTest {
 		return (String) ((Map<?, ?>) grid.getAdapter().getItem(i)).get("name");
 	}
 
-	/** A footer pull with the grid tall enough that its last item shows; waits for the end of the refresh. */
-	private static void footerPull(final PullToRefreshGridView grid) {
+	/**
+	 * A footer pull with the grid tall enough that its last item shows; runs the main thread's tasks
+	 * one by one to the end of the refresh, and checks before each that the grid's rows have not
+	 * changed yet (a worker's page reaches them only with the notify that ends the refresh).
+	 */
+	private static void footerPull(final PullToRefreshGridView grid) throws InterruptedException {
 		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
 		grid.layout(0, 0, 480, 20000);
 		AppTestSupport.pull(grid, -300);
 		assertTrue(grid.isShownFooter());
-		AppTestSupport.waitUntil(() -> !grid.isShownFooter());
+		int rows = grid.getAdapter().getCount();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 15000;
+		while (grid.isShownFooter()) {
+			assertTrue("refresh not ended in time", System.currentTimeMillis() < end);
+			if (main.isIdle()) {
+				Thread.sleep(20);
+			} else {
+				assertEquals(rows, grid.getAdapter().getCount());
+				main.runOneTask();
+			}
+		}
 	}
 }
