@@ -81,10 +81,10 @@ public class zb_Page1 extends Fragment {
 		mActivity = getActivity();
 		dbHelper=new DBManager(mActivity);
 		String sql="select * from zm4allpic where ename like 'wq%' COLLATE NOCASE";
-		dbHelper.openDatabase();
-		cursor=dbHelper.getDatabase().rawQuery(sql, null);
 		// The view is kept across calls. Data is loaded only when it is first inflated.
 		if (view == null) {
+			dbHelper.openDatabase();
+			cursor=dbHelper.getDatabase().rawQuery(sql, null);
 			view = inflater.inflate(R.layout.zm4_zb_main, null);
 			handler = getHandler();
 			ThreadStart();//线程开始
@@ -116,6 +116,8 @@ public class zb_Page1 extends Fragment {
 		googlebtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Nothing to search before the first load has built the grid.
+				if (adapter == null) return;
 				Log.i("googlekey", "====="+etcontent.getText().toString());
 				// The user text is bound as a parameter with % on both sides. Empty input matches
 				// every wq row, and % or _ typed by the user act as wildcards.
@@ -190,6 +192,15 @@ public class zb_Page1 extends Fragment {
 		bv = null;
 	}
 
+	@Override
+	public void onDestroy() {
+		// doCloseBanner has already destroyed it when bv is null.
+		if (bv != null) {
+			bv.destroy();
+		}
+		super.onDestroy();
+	}
+
 	
 	
 	
@@ -233,6 +244,7 @@ public class zb_Page1 extends Fragment {
 	
 		// The database is closed after every read. The search button opens it again before
 		// querying.
+		cursor.close();
 		dbHelper.closeDatabase();
 		return result;
 
@@ -256,7 +268,7 @@ public class zb_Page1 extends Fragment {
 	}
 
 	private void initListview() {
-		GridView actualListView = (GridView) mActivity.findViewById(R.id.mygridview);
+		GridView actualListView = (GridView) view.findViewById(R.id.mygridview);
 		
 		adapter = new zm4zbAdapter(mActivity, data);
 		// Spacing is given in pixels, not dp.

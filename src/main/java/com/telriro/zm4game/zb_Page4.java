@@ -97,6 +97,8 @@ public class zb_Page4 extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
+				// Nothing to search before the first load has built the grid.
+				if (adapter == null) return;
 				Log.i("googlekey", "====="+etcontent.getText().toString());
 				String sql = "select * from zm4allpic where name like ? and ename like 'fb%'";// 新的检索语句
 				dbHelper.openDatabase();
@@ -121,11 +123,11 @@ public class zb_Page4 extends Fragment{
 		// The worker thread reads this cursor later, and getData closes the database once the
 		// cursor is drained.
 		String sql = "select * from zm4allpic where ename like 'fb%' COLLATE NOCASE";// 新的检索语句
-		dbHelper.openDatabase();
-		cursor = dbHelper.getDatabase().rawQuery(sql, null);
 		// The view is inflated and the data loaded only once per fragment instance. Later calls
 		// reuse the cached view.
 		if (view == null) {
+			dbHelper.openDatabase();
+			cursor = dbHelper.getDatabase().rawQuery(sql, null);
 			view = inflater.inflate(R.layout.zm4_zb_main, null);
 			handler = this.getHandler();
 			ThreadStart();
@@ -203,6 +205,15 @@ public class zb_Page4 extends Fragment{
 		bannerView = null;
 	}
 
+	@Override
+	public void onDestroy() {
+		// doCloseBanner has already destroyed it when bannerView is null.
+		if (bannerView != null) {
+			bannerView.destroy();
+		}
+		super.onDestroy();
+	}
+
 	private void ThreadStart() {
 		pd = ProgressDialog.show(mActivity, "芝麻开门", "狗狗奔跑中……");
 		pd.setCancelable(true);// 设置进度框是否为可取消
@@ -238,6 +249,7 @@ public class zb_Page4 extends Fragment{
 			map.put("url", cursor.getString(cursor.getColumnIndex("url")));
 			result.add(map);
 		}
+		cursor.close();
 		dbHelper.closeDatabase();// 关闭数据库
 		return result;
 	}
@@ -263,7 +275,7 @@ public class zb_Page4 extends Fragment{
 	}
 
 	private void initListview() {
-		GridView actualListView = (GridView) mActivity
+		GridView actualListView = (GridView) view
 				.findViewById(R.id.mygridview);
 		adapter = new zm4zbAdapter(mActivity, data);
 		actualListView.setVerticalSpacing(10); // 设置表格之间的垂直间距

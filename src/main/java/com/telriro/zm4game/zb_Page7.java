@@ -78,6 +78,8 @@ public class zb_Page7 extends Fragment{
 		googlebtn.setOnClickListener(new View.OnClickListener() {
      		@Override
 	 		public void onClick(View v) {
+     			// Nothing to search before the first load has built the grid.
+     			if (adapter == null) return;
      			Log.i("googlekey", "====="+etcontent.getText().toString());
      			String sql = "select * from zm4allpic where name like ? and ename like 'ch%'";
 				// getData closes the database after reading, so the database has to be reopened
@@ -111,12 +113,11 @@ public class zb_Page7 extends Fragment{
 		mActivity = (Activity) getActivity();
 		
 		dbHelper = new DBManager(mActivity);
-    	// A fresh cursor is opened on every onCreateView, but the loading thread below only runs
-    	// the first time, when the view is inflated.
+    	// The cursor is opened and read only the first time, when the view is inflated.
     	String sql = "select * from zm4allpic where ename like 'ch%' COLLATE NOCASE";
-    	dbHelper.openDatabase();
-    	cursor = dbHelper.getDatabase().rawQuery(sql, null);
 		if (view == null) {
+			dbHelper.openDatabase();
+			cursor = dbHelper.getDatabase().rawQuery(sql, null);
 			view = inflater.inflate(R.layout.zm4_zb_main, null);
 			handler=getHandler();
 			ThreadStart();
@@ -182,6 +183,15 @@ public class zb_Page7 extends Fragment{
 		this.bannerView.destroy();
 		this.bannerView = null;
 	}
+
+	@Override
+	public void onDestroy() {
+		// doCloseBanner has already destroyed it when bannerView is null.
+		if (bannerView != null) {
+			bannerView.destroy();
+		}
+		super.onDestroy();
+	}
 	private void ThreadStart() {
 		progressDialog = ProgressDialog.show(mActivity, "芝麻开门","狗狗奔跑中……");
 		progressDialog.setCancelable(true);
@@ -220,6 +230,7 @@ public class zb_Page7 extends Fragment{
 
         // The cursor is not used again after this point. Every later query reopens the database
         // first.
+        cursor.close();
         dbHelper.closeDatabase();
         return result;
 	}
@@ -245,9 +256,9 @@ public class zb_Page7 extends Fragment{
 
 	// 绑定、点击监听
 	private void initListview() {
-		// The grid is found through the activity, so the fragment view must already be attached
-		// when the load finishes.
-		GridView actualListView = (GridView) mActivity.findViewById(R.id.mygridview);
+		// The grid is found in this page's own view, so a load that ends after another tab was
+		// shown does not fill that tab's grid.
+		GridView actualListView = (GridView) view.findViewById(R.id.mygridview);
 		// 展示
 		adapter = new zm4zbAdapter(mActivity, data);
 		actualListView.setVerticalSpacing(10);

@@ -85,11 +85,11 @@ public class zb_Page8 extends Fragment {
         // LIKE 'sj%' keeps only ename values that begin with sj, in either case, so "SJ01" matches
         // as well as "sj01".
         String sql="select * from zm4allpic where ename like 'sj%' COLLATE NOCASE";
-        dbHelper.openDatabase();
-        cursor=dbHelper.getDatabase().rawQuery(sql, null);
         // The inflated view is kept and reused, so the load and its progress dialog run only when
         // the view is first created.
         if(view==null){
+            dbHelper.openDatabase();
+            cursor=dbHelper.getDatabase().rawQuery(sql, null);
             view = inflater.inflate(R.layout.zm4_zb_main, null);
             handler=this.getHandler();//得到消息处理器
             ThreadStart();//启动多线程来获取数据
@@ -119,6 +119,8 @@ public class zb_Page8 extends Fragment {
         googlebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to search before the first load has built the grid.
+                if (adapter == null) return;
 
                 Log.i("googlekey","====="+etcontent.getText().toString());
                 String sql="select * from zm4allpic where name like ? and ename like 'sj%'";
@@ -193,6 +195,15 @@ public class zb_Page8 extends Fragment {
         bv = null;
     }
 
+    @Override
+    public void onDestroy() {
+        // doCloseBanner has already destroyed it when bv is null.
+        if (bv != null) {
+            bv.destroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * 加载数据库中的数据
      */
@@ -241,6 +252,7 @@ public class zb_Page8 extends Fragment {
                 }
                 // The database is closed after every read, which is why the search opens it again
                 // before querying.
+                cursor.close();
                 dbHelper.closeDatabase();
         return result;
     }
@@ -264,7 +276,7 @@ public class zb_Page8 extends Fragment {
 
     private void initListview() {
 
-        GridView actualListView = (GridView) mActivity.findViewById(R.id.mygridview);
+        GridView actualListView = (GridView) view.findViewById(R.id.mygridview);
         adapter = new zm4zbAdapter(mActivity, data );
         // Both spacings are in pixels.
         actualListView.setVerticalSpacing(10);

@@ -89,6 +89,8 @@ public class zb_Page9 extends Fragment {
         googlebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to search before the first load has built the grid.
+                if (adapter == null) return;
                 Log.i("googlekey","====="+etcontent.getText().toString());
                 // The typed text is bound inside % wildcards, so "龙" matches any name containing
                 // it. Empty text matches every name.
@@ -115,11 +117,11 @@ public class zb_Page9 extends Fragment {
         // LIKE 'cw%' keeps only ename values that begin with cw, in either case, so "CW01" matches
         // as well as "cw01".
         String sql="select * from zm4allpic where ename like 'cw%' COLLATE NOCASE";
-        dbHelper.openDatabase();
-        cursor=dbHelper.getDatabase().rawQuery(sql, null);
         // The inflated view is kept and reused, so the load and its progress dialog run only when
         // the view is first created.
         if(view==null){
+            dbHelper.openDatabase();
+            cursor=dbHelper.getDatabase().rawQuery(sql, null);
             view = inflater.inflate(R.layout.zm4_zb_main, null);
             handler=this.getHandler();//得到消息处理器
             ThreadStart();//启动多线程来获取数据
@@ -190,6 +192,15 @@ public class zb_Page9 extends Fragment {
         bv = null;
     }
 
+    @Override
+    public void onDestroy() {
+        // doCloseBanner has already destroyed it when bv is null.
+        if (bv != null) {
+            bv.destroy();
+        }
+        super.onDestroy();
+    }
+
 
 
     /**
@@ -240,6 +251,7 @@ public class zb_Page9 extends Fragment {
                 }
                 // The database is closed after every read, which is why the search opens it again
                 // before querying.
+                cursor.close();
                 dbHelper.closeDatabase();
         return result;
     }
@@ -263,7 +275,7 @@ public class zb_Page9 extends Fragment {
 
     private void initListview() {
 
-        GridView actualListView = (GridView) mActivity.findViewById(R.id.mygridview);
+        GridView actualListView = (GridView) view.findViewById(R.id.mygridview);
         adapter = new zm4zbAdapter(mActivity, data );
         actualListView.setVerticalSpacing(10);
         actualListView.setHorizontalSpacing(10);

@@ -189,7 +189,18 @@ public class boss_MainList extends Activity {
 		bv = null;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// doCloseBanner has already destroyed it when bv is null.
+		if (bv != null) {
+			bv.destroy();
+		}
+		super.onDestroy();
+	}
+
 	public void GoogleHandle(View v) {
+		// Nothing to search before the first load has built the grid.
+		if (adapter == null) return;
 		String googlekey = etcontent.getText().toString();
 		Log.i("googlekey", "=====" + googlekey);
 		// The parentheses make the name filter apply to both ename patterns. The keyword is bound
@@ -197,9 +208,9 @@ public class boss_MainList extends Activity {
 		String googlesql="select * from zm4allpic where  name like ? and (ename like 'boss%'  or ename like '%zuoqi%')";
 		dbHelper.openDatabase();
 		cursor = dbHelper.getDatabase().rawQuery(googlesql, new String[] { "%" + googlekey + "%" });
-		// data is the same list as result, because getData returns result. Clearing it here
-		// empties result, so search hits are not appended to the old rows.
+		// The grid shows no rows until the worker's hits arrive in a new list.
 		data.clear();
+		adapter.notifyDataSetChanged();
 		handler = getHandler();
 		ThreadStart();
 	}
@@ -226,7 +237,9 @@ public class boss_MainList extends Activity {
 	}
 
 	private List<Map<String, Object>> getData() {
-		// Appends from the cursor's current position into result, which is kept across calls.
+		// Reads from the cursor's current position into a new list, so the worker never touches the
+		// list the grid shows.
+		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		while (cursor.moveToNext()) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("name", cursor.getString(cursor.getColumnIndex("name")));
@@ -235,6 +248,7 @@ public class boss_MainList extends Activity {
 			map.put("url", cursor.getString(cursor.getColumnIndex("url")));
 			result.add(map);
 		}
+		cursor.close();
 		dbHelper.closeDatabase();
 		return result;
 	}

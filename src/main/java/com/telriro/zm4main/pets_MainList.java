@@ -90,9 +90,10 @@ public class pets_MainList extends Activity{
 			public void run() {
 				Message msg = new Message();
 				try {
-					data=getData();
-					// what carries the row count, or -1 when the query throws.
-					msg.what = data.size();
+					// The rows go to the main thread in msg.obj; only its handlers touch the list
+					// the grid shows. what carries the row count, or -1 when the query throws.
+					msg.obj = getData();
+					msg.what = ((List<?>) msg.obj).size();
 				} catch (Exception e) {
 				   e.printStackTrace();
 					msg.what = -1;
@@ -110,6 +111,7 @@ public class pets_MainList extends Activity{
     	String sql="select * from game where cata = 'cw' ";
 		dbHelper.openDatabase();
 		Cursor cursors = dbHelper.getDatabase().rawQuery(sql, null);
+		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		 // Reads exactly 20 rows. With fewer matches, getString on a position past the end throws,
 		 // and ThreadStart reports -1 and shows the failure toast.
 		 for (int i = 1; i <= 20;i++){ 
@@ -117,10 +119,9 @@ public class pets_MainList extends Activity{
 		    	Map<String, Object> items = new HashMap<String, Object>();
 		    	items.put("name",cursors.getString(cursors.getColumnIndex("name")));
 		    	items.put("imgname", cursors.getString(cursors.getColumnIndex("imgname")));
-				// Appends to the shared result list, so each call adds another 20 rows to the same
-				// list object.
 				result.add(items);
 		 }
+		cursors.close();
 		dbHelper.closeDatabase();
 		return result;
 	}
@@ -134,6 +135,7 @@ public class pets_MainList extends Activity{
   					//异常
   					Toast.makeText(pets_MainList.this, "数据获取失败", Toast.LENGTH_SHORT).show();
   				} else {
+  					data = (List<Map<String, Object>>) msg.obj;
   					initListview();
   				}
   			}
@@ -148,7 +150,9 @@ public class pets_MainList extends Activity{
   				if (msg.what < 0) {
   					//异常
   					Toast.makeText(pets_MainList.this, "数据获取失败", Toast.LENGTH_SHORT).show();
+  					mPullRefreshGridView.onRefreshComplete();
   				} else {
+  					data.addAll((List<Map<String, Object>>) msg.obj);
   					adapter.notifyDataSetChanged();  
   				    mPullRefreshGridView.onRefreshComplete();
   				}
@@ -232,10 +236,9 @@ public class pets_MainList extends Activity{
 			count=page+1;
 			page+=16;
 			if (page<=32) {
-				// Shows the dialog again, then swaps in getHandler1, which the thread reads when
-				// it finishes.
-				ThreadStart();
+				// Sets getHandler1 before the thread starts, then shows the dialog again.
 				handler=getHandler1();
+				ThreadStart();
 			}else {
 				mPullRefreshGridView.onRefreshComplete();
 			}

@@ -122,8 +122,10 @@ public class zb_MainList extends Activity{
 						public void run(){
 							Message msg = new Message();
 							try {
-								 data = getData();
-								msg.what = data.size();
+								// The rows go to the main thread in msg.obj; only its handlers touch the
+								// list the grid shows.
+								msg.obj = getData();
+								msg.what = ((List<?>) msg.obj).size();
 							} catch (Exception e) {
 								e.printStackTrace();
 								msg.what = -1;
@@ -142,6 +144,7 @@ public class zb_MainList extends Activity{
 		
 		// The window is (count, page]. With count = 32 and page = 48 this selects ids 33 to 48.
 		String sql = "select * from game where cata = 'zb' and _id >'"+count+"' and _id <= '"+page+"'";
+		List<Map<String, Object>> result = new ArrayList<Map<String,Object>>();
 		
 			dbHelper.openDatabase();
 				Cursor cursor = dbHelper.getDatabase().rawQuery(sql, null);
@@ -163,12 +166,11 @@ public class zb_MainList extends Activity{
 								.getColumnIndex("imgname")));
 						map.put("url", cursor.getString(cursor.getColumnIndex("url")));
 
-					// Appends to the shared result, which data also refers to after the first
-					// load.
 					result.add(map);
 		}
 		
 		// The database is closed only after every row has been copied into maps.
+		cursor.close();
 		dbHelper.closeDatabase();
 		
 		return result;
@@ -184,6 +186,7 @@ public class zb_MainList extends Activity{
 					Toast.makeText(zb_MainList.this, "数据获取失败", Toast.LENGTH_SHORT)
 							.show();
 				} else {
+					data = (List<Map<String, Object>>) msg.obj;
 					initListview();
 				}
 			}
@@ -200,7 +203,9 @@ public class zb_MainList extends Activity{
 				pd.dismiss();
 				if (msg.what < 0) {
 					Toast.makeText(zb_MainList.this, "数据获取失败", Toast.LENGTH_SHORT).show();
+					mPullRefreshGridView.onRefreshComplete();
 				} else {
+					data.addAll((List<Map<String, Object>>) msg.obj);
 					adapter.notifyDataSetChanged();//更新整个列表
 					mPullRefreshGridView.onRefreshComplete();//结束刷新状态
 				}

@@ -3,12 +3,15 @@ package com.telriro.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -22,6 +25,7 @@ import com.telriro.zm4game.boss_Content;
 import com.telriro.zm4game.boss_Content1;
 import com.telriro.zm4game.glmj_SearchResultList;
 import com.telriro.zm4game.zb_MainPage;
+import com.telriro.zm4game.zb_Page4;
 import com.telriro.zm4game.zm4comment_MainList;
 import com.telriro.zm4main.MainActivity;
 import com.telriro.zm4main.boss_MainList;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Bosses and mounts, pets, equipment (issue 10). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +56,7 @@ public class PictureTest {
 
 	/** Home → boss_MainList: the six bosses and mounts, a search by name, an empty search, a tap. */
 	@Test
-	public void bossListSearchesAndOpensTheArticle() {
+	public void bossListSearchesAndOpensTheArticle() throws Exception {
 		boss_MainList list = fromHome(boss_MainList.class, "bossMainListHandle");
 		GridView grid = (GridView) list.findViewById(R.id.mygridview);
 		AppTestSupport.waitForItems(grid, 6);
@@ -129,7 +134,8 @@ public class PictureTest {
 	}
 
 	/** Home → zb_MainPage: each tab lists its prefix, whose pages name the tab's word as their category,
-	 * searches by name, a tap opens boss_Content1. */
+	 * searches by name (a search before the load has built the grid does nothing), a tap opens
+	 * boss_Content1. */
 	@Test
 	public void equipmentTabsListSearchAndOpenTheTable() throws Exception {
 		zb_MainPage host = fromHome(zb_MainPage.class, "zbMainListHandle");
@@ -139,6 +145,8 @@ public class PictureTest {
 		Intent open = null;
 		for (int i = 0; i < tabs.length; i++) {
 			host.findViewById(tabs[i]).performClick();
+			host.getSupportFragmentManager().executePendingTransactions();
+			host.findViewById(R.id.google).performClick(); // before the load's reply: does nothing
 			shadowOf(Looper.getMainLooper()).idle();
 			final GridView grid = (GridView) host.findViewById(R.id.mygridview);
 			AppTestSupport.waitForItems(grid, 3);
@@ -168,15 +176,36 @@ public class PictureTest {
 		toggleLike(page);
 	}
 
+	/** A tab whose load ends after the user switched to the next tab fills its own grid, not the next one's. */
+	@Test
+	public void equipmentTabLoadEndingAfterASwitchKeepsToItsPage() throws Exception {
+		zb_MainPage host = fromHome(zb_MainPage.class, "zbMainListHandle");
+		host.findViewById(R.id.zbbtn4).performClick();
+		host.getSupportFragmentManager().executePendingTransactions();
+		untilQueued(zb_Page4.class, false);
+		host.findViewById(R.id.zbbtn5).performClick();
+		host.getSupportFragmentManager().executePendingTransactions();
+		while (queued(zb_Page4.class)) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		GridView grid = (GridView) host.findViewById(R.id.mygridview);
+		assertNull(grid.getAdapter());
+		AppTestSupport.waitForItems(grid, 3);
+		String img = (String) ((Map<?, ?>) grid.getAdapter().getItem(0)).get("imgname");
+		assertTrue(img, img.startsWith("dj"));
+	}
+
 	/** zb_MainList, started directly: the first 16 zb items, 16 more on a footer pull, a tap. */
 	@Test
-	public void equipmentListPagesAndOpensTheArticle() {
+	public void equipmentListPagesAndOpensTheArticle() throws Exception {
 		zb_MainList list = AppTestSupport.start(zb_MainList.class);
 		final GridView grid = (GridView) list.findViewById(R.id.mygridview);
 		AppTestSupport.waitForItems(grid, 16);
 		assertEquals("青锋剑", names(grid).get(0));
 		toBottom(grid);
 		AppTestSupport.pull(grid, -300);
+		untilQueued(zb_MainList.class, true);
+		assertEquals(16, grid.getAdapter().getCount()); // the worker leaves the shown rows to its handler
 		AppTestSupport.waitForItems(grid, 32);
 		assertEquals("玉净瓶", names(grid).get(31));
 
@@ -210,10 +239,44 @@ public class PictureTest {
 		return AppTestSupport.start(boss_Content.class, intent);
 	}
 
-	private static void search(Activity screen, final GridView grid, String key, final int n) {
+	private static void search(Activity screen, final GridView grid, String key, final int n) throws InterruptedException {
 		((EditText) screen.findViewById(R.id.etcontent)).setText(key);
 		screen.findViewById(R.id.google).performClick();
+		untilQueued(screen.getClass(), false);
+		assertEquals(0, grid.getAdapter().getCount()); // emptied, and left to the handler by the worker
 		AppTestSupport.waitUntil(() -> grid.getAdapter().getCount() == n);
+	}
+
+	/** Whether the main looper holds a message, not yet handled, for a handler of the class. */
+	private static boolean queued(Class<?> cls) {
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		synchronized (queue) {
+			for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+				if (m.getTarget() != null && m.getTarget().getClass().getName().startsWith(cls.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Waits until a message for a handler of the class is queued, running the main looper's other
+	 * tasks meanwhile when run is set; that message stays queued. */
+	private static void untilQueued(Class<?> cls, boolean run) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			synchronized (Looper.getMainLooper().getQueue()) {
+				if (queued(cls)) {
+					return;
+				}
+				if (run && !shadowOf(Looper.getMainLooper()).isIdle()) {
+					shadowOf(Looper.getMainLooper()).runOneTask();
+					continue;
+				}
+			}
+			assertTrue("no message for " + cls.getSimpleName(), System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 
 	private static List<String> names(GridView grid) {
