@@ -35,6 +35,7 @@ import com.telriro.zm4main.zb_MainList;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -174,6 +175,24 @@ public class PictureTest {
 		assertTrue(body, body.startsWith("<table>") && body.contains("九尾狐") && !body.contains("下表是"));
 		likesAndComments(page, "当前已有\\d+条评论");
 		toggleLike(page);
+		GuideTest.onlyBackCloses(page);
+	}
+
+	/** boss_Content and boss_Content1 on a page that is gone, or that lacks their part, show the error. */
+	@Test
+	public void articlesOfAGoneOrPartlessPageShowTheError() {
+		for (Class<? extends Activity> cls : Arrays.asList(boss_Content.class, boss_Content1.class)) {
+			GuideTest.showsTheError(cls, "http://news.4399.com/gonglue/zmxy4/tujian/gone.html");
+			GuideTest.showsTheError(cls, "http://www.4399.com/flash/151038.htm");
+		}
+	}
+
+	/** A volume key's release leaves boss_Content open; back closes it. */
+	@Test
+	public void bossArticleClosesOnlyOnBack() {
+		boss_Content page = article("http://news.4399.com/gonglue/zmxy4/tujian/boss01.html", "牛魔王");
+		loaded((WebView) page.findViewById(R.id.webcontent));
+		GuideTest.onlyBackCloses(page);
 	}
 
 	/** A tab whose load ends after the user switched to the next tab fills its own grid, not the next one's. */
