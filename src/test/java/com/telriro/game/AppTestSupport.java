@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +18,9 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import webstub.WebServer;
 
@@ -85,27 +87,30 @@ public class AppTestSupport {
 	}
 
 	/**
-	 * Pulls up at the bottom and waits for n items, failing when the list shown gains rows that
-	 * the main thread has not announced with notifyDataSetChanged (rows added on a worker thread).
+	 * A footer pull: pulls up at the bottom, then runs the main thread's tasks one by one until the
+	 * refresh ends, checking before each that the list's rows have not changed yet (a worker's page
+	 * reaches them only with the notify that ends the refresh).
 	 */
-	public static void pullMore(final AbsListView list, int n) {
-		final int[] announced = { list.getAdapter().getCount() };
-		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			public void onChanged() {
-				announced[0] = list.getAdapter().getCount();
-			}
-		});
+	public static void pullMore(PullToRefreshBase<?> view) {
+		AbsListView list = (AbsListView) view.getRefreshableView();
 		pull(list, -300);
+		if (!view.isShownFooter()) {
+			throw new AssertionError("no footer pull");
+		}
+		int rows = list.getAdapter().getCount();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 15000;
 		try {
-			while (announced[0] < n) {
-				Thread.sleep(20);
-				if (list.getAdapter().getCount() != announced[0]) {
-					throw new AssertionError("rows changed without notifyDataSetChanged");
-				}
-				shadowOf(Looper.getMainLooper()).idle();
+			while (view.isShownFooter()) {
 				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("no " + n + " items in time");
+					throw new AssertionError("refresh not ended in time");
+				}
+				if (main.isIdle()) {
+					Thread.sleep(20);
+				} else if (list.getAdapter().getCount() != rows) {
+					throw new AssertionError("rows changed before the refresh ended");
+				} else {
+					main.runOneTask();
 				}
 			}
 		} catch (InterruptedException e) {

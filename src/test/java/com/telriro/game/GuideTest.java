@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.telriro.adapter.DBManager;
 import com.telriro.adapter.DLActivity;
 import com.telriro.zm4game.Html5_GridMian;
@@ -64,8 +65,7 @@ public class GuideTest {
 		AppTestSupport.waitForItems(lv, 3);
 		assertEquals(Arrays.asList("新手入门攻略", "孙悟空加点攻略", "宠物培养攻略"), titles(lv));
 
-		AppTestSupport.pull(lv, -300);
-		AppTestSupport.waitForItems(lv, 5);
+		AppTestSupport.pullMore((PullToRefreshBase<?>) lv);
 		assertEquals(Arrays.asList("新手入门攻略", "孙悟空加点攻略", "宠物培养攻略", "装备强化秘籍", "副本通关秘籍"), titles(lv));
 
 		tap(lv, 0);
@@ -85,8 +85,7 @@ public class GuideTest {
 		assertEquals("造梦问答", text(list, R.id.webhtmltitle));
 		ListView lv = (ListView) list.findViewById(R.id.htmllistshow);
 		AppTestSupport.waitForItems(lv, 3);
-		AppTestSupport.pull(lv, -300);
-		AppTestSupport.waitForItems(lv, 5);
+		AppTestSupport.pullMore((PullToRefreshBase<?>) lv);
 		assertEquals("怎样获得宠物蛋", titles(lv).get(3));
 
 		((EditText) list.findViewById(R.id.etcontent)).setText("坐骑");

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.telriro.zm4game.yxzx_Content;
 import com.telriro.zm4game.yxzx_MainList;
 import com.telriro.zm4game.zx_Content;
@@ -54,7 +55,7 @@ public class NewsTest {
 		assertEquals(View.GONE, list.findViewById(R.id.table).getVisibility());
 		ListView lv = (ListView) list.findViewById(R.id.htmllistshow);
 		AppTestSupport.waitForItems(lv, 3);
-		AppTestSupport.pullMore(lv, 5);
+		AppTestSupport.pullMore((PullToRefreshBase<?>) lv);
 		assertEquals(5, lv.getAdapter().getCount());
 		assertEquals("造梦西游4新版本今日上线", GuideTest.titles(lv).get(0));
 
@@ -93,7 +94,7 @@ public class NewsTest {
 			GridView grid = (GridView) list.findViewById(R.id.mygridview);
 			AppTestSupport.waitForItems(grid, 3);
 			assertEquals(way[1], 3, grid.getAdapter().getCount());
-			AppTestSupport.pullMore(grid, 5);
+			AppTestSupport.pullMore((PullToRefreshBase<?>) grid);
 			@SuppressWarnings("unchecked")
 			Map<String, Object> last = (Map<String, Object>) grid.getAdapter().getItem(4);
 			assertEquals(way[2], last.get("title"));

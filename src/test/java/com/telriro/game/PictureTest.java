@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.telriro.zm4game.boss_Content;
 import com.telriro.zm4game.boss_Content1;
 import com.telriro.zm4game.glmj_SearchResultList;
@@ -201,7 +202,7 @@ public class PictureTest {
 		zb_MainPage host = fromHome(zb_MainPage.class, "zbMainListHandle");
 		host.findViewById(R.id.zbbtn4).performClick();
 		host.getSupportFragmentManager().executePendingTransactions();
-		untilQueued(zb_Page4.class, false);
+		untilQueued(zb_Page4.class);
 		host.findViewById(R.id.zbbtn5).performClick();
 		host.getSupportFragmentManager().executePendingTransactions();
 		while (queued(zb_Page4.class)) {
@@ -222,10 +223,7 @@ public class PictureTest {
 		AppTestSupport.waitForItems(grid, 16);
 		assertEquals("青锋剑", names(grid).get(0));
 		toBottom(grid);
-		AppTestSupport.pull(grid, -300);
-		untilQueued(zb_MainList.class, true);
-		assertEquals(16, grid.getAdapter().getCount()); // the worker leaves the shown rows to its handler
-		AppTestSupport.waitForItems(grid, 32);
+		AppTestSupport.pullMore((PullToRefreshBase<?>) grid);
 		assertEquals("玉净瓶", names(grid).get(31));
 
 		grid.performItemClick(null, 0, 0);
@@ -261,7 +259,7 @@ public class PictureTest {
 	private static void search(Activity screen, final GridView grid, String key, final int n) throws InterruptedException {
 		((EditText) screen.findViewById(R.id.etcontent)).setText(key);
 		screen.findViewById(R.id.google).performClick();
-		untilQueued(screen.getClass(), false);
+		untilQueued(screen.getClass());
 		assertEquals(0, grid.getAdapter().getCount()); // emptied, and left to the handler by the worker
 		AppTestSupport.waitUntil(() -> grid.getAdapter().getCount() == n);
 	}
@@ -279,19 +277,12 @@ public class PictureTest {
 		return false;
 	}
 
-	/** Waits until a message for a handler of the class is queued, running the main looper's other
-	 * tasks meanwhile when run is set; that message stays queued. */
-	private static void untilQueued(Class<?> cls, boolean run) throws InterruptedException {
+	/** Waits until a message for a handler of the class is queued; that message stays queued. */
+	private static void untilQueued(Class<?> cls) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			synchronized (Looper.getMainLooper().getQueue()) {
-				if (queued(cls)) {
-					return;
-				}
-				if (run && !shadowOf(Looper.getMainLooper()).isIdle()) {
-					shadowOf(Looper.getMainLooper()).runOneTask();
-					continue;
-				}
+			if (queued(cls)) {
+				return;
 			}
 			assertTrue("no message for " + cls.getSimpleName(), System.currentTimeMillis() < end);
 			Thread.sleep(20);

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telriro.adapter.DBManager;
 import com.telriro.zm4game.game_Content;
@@ -47,8 +48,7 @@ public class SeeSeeListsTest {
 		AbsListView grid = (AbsListView) doodles.findViewById(R.id.mygridview);
 		AppTestSupport.waitForItems(grid, 3);
 		assertEquals(Arrays.asList("涂鸦：大战牛魔王", "2015-10-29"), row(grid, 0));
-		AppTestSupport.pull(grid, -300);
-		AppTestSupport.waitForItems(grid, 5);
+		AppTestSupport.pullMore((PullToRefreshBase<?>) grid);
 		assertEquals("涂鸦：白龙马", row(grid, 4).get(0));
 		grid.performItemClick(null, 3, 3);
 		Intent open = AppTestSupport.next(doodles);
@@ -63,8 +63,7 @@ public class SeeSeeListsTest {
 		SeeSeeTest.clickText(see, "内涵段子");
 		ListView list = jokes(AppTestSupport.next(see), 3);
 		assertEquals(Arrays.asList("考试", "老师说：这次考试很简单。结果全班都不及格。", "2015-10-01"), row(list, 0));
-		AppTestSupport.pull(list, -300);
-		AppTestSupport.waitForItems(list, 5);
+		AppTestSupport.pullMore((PullToRefreshBase<?>) list);
 		assertEquals("手机", row(list, 3).get(0));
 	}
 
@@ -77,8 +76,7 @@ public class SeeSeeListsTest {
 		main.LXHHandle(null);
 		ListView lxh = jokes(AppTestSupport.next(main), 3);
 		assertEquals("冷笑话一", row(lxh, 0).get(0));
-		AppTestSupport.pull(lxh, -300);
-		AppTestSupport.waitForItems(lxh, 5);
+		AppTestSupport.pullMore((PullToRefreshBase<?>) lxh);
 		assertEquals(Arrays.asList("冷笑话四", "什么路最窄？冤家路窄。", "2015-08-04"), row(lxh, 3));
 	}
 

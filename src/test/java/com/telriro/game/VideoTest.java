@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The video lists and the video page (issue 11). */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +61,7 @@ public class VideoTest {
 	 * video's title and player part and goes home.
 	 */
 	@Test
-	public void videoPagesListPageAndOpenTheVideo() throws InterruptedException {
+	public void videoPagesListPageAndOpenTheVideo() {
 		Object[][] pages = {
 				// home handler, page, hub, title, list pages, first name
 				{ "video1MainListHandle", video_Page1.class, xbl_Host.class, "小白龙视频锦集", 2, "小白龙视频 第1页 1" },
@@ -110,7 +109,7 @@ public class VideoTest {
 
 	/** The All1 host from home: all videos in three pages, then each character's own list. */
 	@Test
-	public void allVideosHostPagesAndShowsTheCharacterTabs() throws InterruptedException {
+	public void allVideosHostPagesAndShowsTheCharacterTabs() {
 		MainActivity home = AppTestSupport.start(MainActivity.class);
 		Intent intent = click(home, MainActivity.class, "aaMainListHandle");
 		video_MainList_Host host = AppTestSupport.start(video_MainList_Host.class, intent);
@@ -173,28 +172,11 @@ public class VideoTest {
 		return (String) ((Map<?, ?>) grid.getAdapter().getItem(i)).get("name");
 	}
 
-	/**
-	 * A footer pull with the grid tall enough that its last item shows; runs the main thread's tasks
-	 * one by one to the end of the refresh, and checks before each that the grid's rows have not
-	 * changed yet (a worker's page reaches them only with the notify that ends the refresh).
-	 */
-	private static void footerPull(final PullToRefreshGridView grid) throws InterruptedException {
+	/** A footer pull (AppTestSupport.pullMore) with the grid tall enough that its last item shows. */
+	private static void footerPull(final PullToRefreshGridView grid) {
 		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
 		grid.layout(0, 0, 480, 20000);
-		AppTestSupport.pull(grid, -300);
-		assertTrue(grid.isShownFooter());
-		int rows = grid.getAdapter().getCount();
-		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		long end = System.currentTimeMillis() + 15000;
-		while (grid.isShownFooter()) {
-			assertTrue("refresh not ended in time", System.currentTimeMillis() < end);
-			if (main.isIdle()) {
-				Thread.sleep(20);
-			} else {
-				assertEquals(rows, grid.getAdapter().getCount());
-				main.runOneTask();
-			}
-		}
+		AppTestSupport.pullMore(grid);
 	}
 }
