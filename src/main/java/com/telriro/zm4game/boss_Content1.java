@@ -210,9 +210,9 @@ public class boss_Content1 extends Activity {
 				// The dialog is dismissed on both success and failure.
 				pd.dismiss();
 				if (msg.what < 0) {
-					Toast.makeText(boss_Content1.this, "网络被堵啦，或者页面已经不存在了。。。", 0).show();
+					Toast.makeText(boss_Content1.this, "网络被堵啦，或者页面已经不存在了。。。", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(boss_Content1.this, "已加载", 0).show();
+					Toast.makeText(boss_Content1.this, "已加载", Toast.LENGTH_SHORT).show();
 					WebView  mWebView = (WebView)findViewById(R.id.webcontent);
 					String text ="";
 					String encoding ="UTF-8";
@@ -238,7 +238,7 @@ public class boss_Content1 extends Activity {
 						case DisplayMetrics.DENSITY_LOW:
 							zoomDensity = WebSettings.ZoomDensity.CLOSE;
 							break;
-						case 160:
+						case DisplayMetrics.DENSITY_MEDIUM:
 							zoomDensity = WebSettings.ZoomDensity.MEDIUM;
 							break;
 						case DisplayMetrics.DENSITY_HIGH:

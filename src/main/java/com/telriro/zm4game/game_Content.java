@@ -119,9 +119,9 @@ public class game_Content extends Activity {
 			public void handleMessage(Message msg){
 				pd.dismiss();
 				if (msg.what < 0) {
-					Toast.makeText(game_Content.this, "网络被堵啦，或者页面已经不存在了。。。", 0).show();
+					Toast.makeText(game_Content.this, "网络被堵啦，或者页面已经不存在了。。。", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(game_Content.this, "已加载", 0).show();
+					Toast.makeText(game_Content.this, "已加载", Toast.LENGTH_SHORT).show();
 					WebView  mWebView = (WebView)findViewById(R.id.webcontent);
 					String text ="";
 					String encoding ="UTF-8";
@@ -146,7 +146,7 @@ public class game_Content extends Activity {
 						case DisplayMetrics.DENSITY_LOW:
 							zoomDensity = WebSettings.ZoomDensity.CLOSE;
 							break;
-						case 160:
+						case DisplayMetrics.DENSITY_MEDIUM:
 							zoomDensity = WebSettings.ZoomDensity.MEDIUM;
 							break;
 						case DisplayMetrics.DENSITY_HIGH:

@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -227,7 +228,7 @@ public class glmj_MainList extends Activity {
 				startActivity(intent);
 			}
 		});
-		Toast.makeText(this, "数据获取" + count + "条", 0).show();
+		Toast.makeText(this, "数据获取" + count + "条", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -241,7 +242,7 @@ public class glmj_MainList extends Activity {
 				HttpClient client = getHttpClient();
 				HttpGet myget = new HttpGet(url);
 				HttpResponse response = client.execute(myget);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					byte[] bResult = EntityUtils.toByteArray(response.getEntity());
 					if (bResult != null) {
 						result = new String(bResult, "gb2312");
@@ -359,7 +360,7 @@ public class glmj_MainList extends Activity {
 				pd.dismiss();
 
 				if (msg.what < 0) {
-					Toast.makeText(glmj_MainList.this, "数据获取失败", 0).show();
+					Toast.makeText(glmj_MainList.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 				} else {
 					initListview();
 				}
@@ -378,9 +379,9 @@ public class glmj_MainList extends Activity {
 				pd.dismiss();
 
 				if (msg.what < 0) {
-					Toast.makeText(glmj_MainList.this, "网络不给力哇。。", 0).show();
+					Toast.makeText(glmj_MainList.this, "网络不给力哇。。", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(glmj_MainList.this, "再挖取" + count + "条", 0).show();
+					Toast.makeText(glmj_MainList.this, "再挖取" + count + "条", Toast.LENGTH_SHORT).show();
 					data.addAll((List<Map<String, Object>>) msg.obj);
 					adapter.notifyDataSetChanged();
 					mPullRefreshListView.onRefreshComplete();

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -487,7 +488,7 @@ public class video_Page2 extends Activity {
 				HttpGet request = new HttpGet(url);
 				HttpResponse response;
 				response = httpClient.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					byte[] bResult = EntityUtils.toByteArray(response
 							.getEntity());
 					if (bResult != null) {

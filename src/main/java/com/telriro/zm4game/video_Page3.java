@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -330,7 +331,7 @@ public class video_Page3 extends Activity {
 				// 请求HttpClient，取得HttpResponse
 				response = httpClient.execute(httpGet);
 				// 请求成功
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 获取字节数组
 					bResult = EntityUtils.toByteArray(response.getEntity());
 					if (bResult != null) {

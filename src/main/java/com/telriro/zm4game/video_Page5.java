@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -367,7 +368,7 @@ public class video_Page5 extends Activity {
 				HttpClient client = getHttpClient();
 				HttpGet request = new HttpGet(url);
 				HttpResponse response2 = client.execute(request);
-				if (response2.getStatusLine().getStatusCode() == 200) {
+				if (response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					bResult = EntityUtils.toByteArray(response2.getEntity());
 					if (bResult != null) {
 						// The page body is decoded as GB2312 whatever charset the server declares.

@@ -40,6 +40,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -263,7 +264,7 @@ public class yxzx_MainList extends Activity {
 			}
 		});
 		// count includes list items that failed to parse.
-		Toast.makeText(this, "数据获取" + count + "条", 0).show();
+		Toast.makeText(this, "数据获取" + count + "条", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -284,7 +285,7 @@ public class yxzx_MainList extends Activity {
 					HttpClient client = getHttpClient();
 					HttpGet myget = new HttpGet(url);
 					HttpResponse response = client.execute(myget);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						byte[] bResult = EntityUtils.toByteArray(response.getEntity());
 						if (bResult != null) {
 							// The body is decoded as UTF-8 whatever charset the response declares.
@@ -435,7 +436,7 @@ public class yxzx_MainList extends Activity {
 				pd.dismiss();
 
 				if (msg.what < 0) {
-					Toast.makeText(yxzx_MainList.this, "数据获取失败", 0).show();
+					Toast.makeText(yxzx_MainList.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 				} else {
 					initListview();
 
@@ -456,10 +457,10 @@ public class yxzx_MainList extends Activity {
 				pd.dismiss();
 
 				if (msg.what < 0) {
-					Toast.makeText(yxzx_MainList.this, "网络不给力哇。。", 0).show();
+					Toast.makeText(yxzx_MainList.this, "网络不给力哇。。", Toast.LENGTH_SHORT).show();
 				} else {
 
-					Toast.makeText(yxzx_MainList.this, "再挖取" + count + "条", 0).show();
+					Toast.makeText(yxzx_MainList.this, "再挖取" + count + "条", Toast.LENGTH_SHORT).show();
 					data.addAll((List<Map<String, Object>>) msg.obj);
 					adapter.notifyDataSetChanged();
 

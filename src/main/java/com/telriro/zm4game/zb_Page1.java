@@ -257,9 +257,9 @@ public class zb_Page1 extends Fragment {
 				pd.dismiss();
 
 				if (msg.what < 0) {
-					Toast.makeText(mActivity, "数据获取失败", 0).show();
+					Toast.makeText(mActivity, "数据获取失败", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(mActivity, "已加载", 0).show();
+					Toast.makeText(mActivity, "已加载", Toast.LENGTH_SHORT).show();
 					initListview();
 
 				}

@@ -697,12 +697,11 @@ public class MainActivity extends Activity {
 			}
 
 			// A click removes and destroys the banner and sets bv to null. Nothing in this class
-			// recreates it, so no banner shows until the activity is created again. Toast duration
-			// 0 is Toast.LENGTH_SHORT.
+			// recreates it, so no banner shows until the activity is created again.
 			@Override
 			public void onADClicked() {
 				doCloseBanner();
-				Toast.makeText(getApplicationContext(), "广告已关闭", 0).show();
+				Toast.makeText(getApplicationContext(), "广告已关闭", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

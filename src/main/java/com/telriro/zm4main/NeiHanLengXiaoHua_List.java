@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -296,7 +297,7 @@ public class NeiHanLengXiaoHua_List extends Activity {
 				// 执行Get获取相应实体
 				response = client.execute(get);
 				// 等于200为正常返回
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					byte[] result_byte = null;
 					// 判断回传内容是否有错
 					if ((result_byte = EntityUtils.toByteArray(response

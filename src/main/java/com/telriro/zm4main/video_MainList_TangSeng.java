@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -305,7 +306,7 @@ public class video_MainList_TangSeng extends Fragment{
 		    	HttpClient httpclient=this.getHttpClient();
 			    HttpGet httpget1=new HttpGet(url);
 			    HttpResponse response1=httpclient.execute(httpget1);
-			    if(response1.getStatusLine().getStatusCode()==200){//成功响应
+			    if(response1.getStatusLine().getStatusCode()==HttpStatus.SC_OK){//成功响应
 				    byte[] bResult=EntityUtils.toByteArray(response1.getEntity());
 				    if(bResult!=null){
 					    // The body is decoded as GB2312 whatever charset the response declares.

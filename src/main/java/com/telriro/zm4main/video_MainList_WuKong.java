@@ -285,7 +285,7 @@ public class video_MainList_WuKong extends Fragment{
 				} catch (IOException e) {
 					if (++time < 3) {
 						try {
-							Thread.sleep(1L * 1000L);
+							Thread.sleep(1000);
 						} catch (InterruptedException e1) {
 
 						}
