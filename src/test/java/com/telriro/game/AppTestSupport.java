@@ -24,7 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import webstub.WebServer;
 
-/** Helpers the job tests share: the web stand-in, waiting on worker threads, starts and pulls. */
+/** Helpers the tests share: the web stand-in, waiting on worker threads, starts and pulls. */
 public class AppTestSupport {
 
 	public static void startWeb() {

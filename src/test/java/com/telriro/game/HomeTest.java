@@ -67,7 +67,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start and the home screen (issue 7): splash, pager, buttons, banner, handlers, login. */
+/** The start and the home screen: splash, pager, buttons, banner, handlers, login. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

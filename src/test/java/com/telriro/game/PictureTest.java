@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Bosses and mounts, pets, equipment (issue 10). */
+/** Bosses and mounts, pets, equipment. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
 

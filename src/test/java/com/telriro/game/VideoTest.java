@@ -45,7 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** The video lists and the video page (issue 11). */
+/** The video lists and the video page. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
