@@ -110,7 +110,7 @@ public class zb_Page5 extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.d("mark", "onCreateView()--------->news Fragment");
-		mActivity = (Activity) getActivity();
+		mActivity = getActivity();
 		
 		dbHelper = new DBManager(mActivity);
     	// The cursor is opened and read only the first time, when the view is inflated.
