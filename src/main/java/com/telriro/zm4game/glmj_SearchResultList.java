@@ -229,8 +229,7 @@ public class glmj_SearchResultList extends Activity{
     //数据库取出数据
     private List<Map<String, Object>> getData(String url) {
     	try { 
-			String sql = "";
-			sql = mysql;
+			String sql = mysql;
 			dbHelper.openDatabase();
 			Log.i("sql", "00000"+sql);
 			Cursor cursor = dbHelper.getDatabase().rawQuery(sql, myargs);

@@ -171,7 +171,7 @@ public class video_Content extends Activity {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
-			return s = EncodingUtils.getString(baf.toByteArray(), "gb2312");
+			return EncodingUtils.getString(baf.toByteArray(), "gb2312");
 
 		} catch (Exception e) {
 

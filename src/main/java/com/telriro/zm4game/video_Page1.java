@@ -454,9 +454,7 @@ public class video_Page1 extends Activity {
 
 		HttpConnectionParams.setSoTimeout(httpParams, 30000);
 
-		HttpClient httpClient = new DefaultHttpClient(httpParams);
-
-		return httpClient;
+		return new DefaultHttpClient(httpParams);
 
 	}
 

@@ -271,7 +271,7 @@ public class video_Page2 extends Activity {
 	 * @方法介绍 获取Listview的Handle
 	 */
 	private Handler getHandler() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				pd.dismiss();
@@ -286,14 +286,13 @@ public class video_Page2 extends Activity {
 				}
 			}
 		};
-		return handler;
 	}
 	
 	/**
 	 * @方法介绍 获取Listview的Handle
 	 */
 	private Handler getHandler1() {
-		Handler handler = new Handler() {
+		return new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				pd.dismiss();
@@ -311,7 +310,6 @@ public class video_Page2 extends Activity {
 				}
 			}
 		};
-		return handler;
 	}
 
 	/**
@@ -486,8 +484,7 @@ public class video_Page2 extends Activity {
 			try {
 				HttpClient httpClient = getHttpClient();
 				HttpGet request = new HttpGet(url);
-				HttpResponse response;
-				response = httpClient.execute(request);
+				HttpResponse response = httpClient.execute(request);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					byte[] bResult = EntityUtils.toByteArray(response
 							.getEntity());

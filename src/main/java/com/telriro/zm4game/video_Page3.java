@@ -74,8 +74,7 @@ public class video_Page3 extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_main);
-		String url1 = "http://v.4399pk.com/zmxy4/list_new_22924_1.htm";
-		myurl=url1;
+		myurl = "http://v.4399pk.com/zmxy4/list_new_22924_1.htm";
 		((Button) findViewById(R.id.videotitle)).setText("唐三藏视频锦集");
 		//开启下载数据的线程；
 		handler = getHandler();

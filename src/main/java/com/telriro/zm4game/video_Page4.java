@@ -385,69 +385,64 @@ public class video_Page4 extends Activity {
     private String http_get(String urlt) {
 
         String result = "";
-        try {
-            HttpClient httpClient;
-            HttpGet httpRequest;
-            HttpResponse httpResponse;
+        HttpClient httpClient;
+        HttpGet httpRequest;
+        HttpResponse httpResponse;
 
-            // flag counts failed I/O attempts. There are three tries in all, with a 1 s pause
-            // after the first and second failures.
-            int flag = 0;
+        // flag counts failed I/O attempts. There are three tries in all, with a 1 s pause
+        // after the first and second failures.
+        int flag = 0;
 
-            while (true) {
-                try {
-                    // A new client, with fresh timeouts, is created for every attempt.
-                    httpClient = getHttpClient();
-                    httpRequest = new HttpGet(urlt);
-                    httpResponse = httpClient.execute(httpRequest);
-                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                        HttpEntity entity = httpResponse.getEntity();
-                        byte[] bResult = EntityUtils.toByteArray(entity);
-                        if (bResult != null) {
-                            // The body is decoded as gb2312 to match the pages' encoding. If there
-                            // are no bytes, the result stays empty.
-                            result = new String(bResult, "gb2312");
-                        }
-                        return result;
+        while (true) {
+            try {
+                // A new client, with fresh timeouts, is created for every attempt.
+                httpClient = getHttpClient();
+                httpRequest = new HttpGet(urlt);
+                httpResponse = httpClient.execute(httpRequest);
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                    HttpEntity entity = httpResponse.getEntity();
+                    byte[] bResult = EntityUtils.toByteArray(entity);
+                    if (bResult != null) {
+                        // The body is decoded as gb2312 to match the pages' encoding. If there
+                        // are no bytes, the result stays empty.
+                        result = new String(bResult, "gb2312");
                     }
-
-                    // A non-200 status is not retried. The empty string is returned and then
-                    // parses to no items.
-                    break;
-
-                } catch (IOException e) {
-                    flag++;
-                    if (flag < 3) {
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e1) {
-                        }
-                    } else {
-                        e.printStackTrace();
-                    }
-                    if (flag < 3) {
-                        continue;
-                    } else {
-                        break;
-                    }
+                    return result;
                 }
 
+                // A non-200 status is not retried. The empty string is returned and then
+                // parses to no items.
+                break;
+
+            } catch (IOException e) {
+                flag++;
+                if (flag < 3) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e1) {
+                    }
+                } else {
+                    e.printStackTrace();
+                }
+                if (flag < 3) {
+                    continue;
+                } else {
+                    break;
+                }
             }
 
-            return result;
-
-        } catch (Throwable e) {
-            throw e;
         }
+
+        return result;
+
     }
 
+    @SuppressWarnings("deprecation")
     private HttpClient getHttpClient() {
         HttpParams params = new BasicHttpParams();
         // This allows 6 s to connect and 30 s between reads on the socket.
         HttpConnectionParams.setConnectionTimeout(params, 6000);
         HttpConnectionParams.setSoTimeout(params, 30000);
-        @SuppressWarnings("deprecation")
-        HttpClient httpClient = new DefaultHttpClient(params);
-        return httpClient;
+        return new DefaultHttpClient(params);
     }
 }

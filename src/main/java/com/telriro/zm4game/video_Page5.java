@@ -399,8 +399,7 @@ public class video_Page5 extends Activity {
 		// built for every attempt.
 		HttpConnectionParams.setConnectionTimeout(httpParams, 6000);
 		HttpConnectionParams.setSoTimeout(httpParams, 30000);
-		HttpClient client = new DefaultHttpClient(httpParams);
-		return client;
+		return new DefaultHttpClient(httpParams);
 	}
 
 	private class GetDataTask extends

@@ -339,36 +339,32 @@ public class video_Page6 extends Activity{
 	 */
 	private String http_get(String url) {
 		String responseBody = "";
-		try {
-			int time = 0;
-			do {
-				try {
-					HttpClient httpClient = getHttpClient();
-					HttpGet httpGet = new HttpGet(url);
-					HttpResponse httpResponse = httpClient.execute(httpGet);
-					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-						byte[] bResult = EntityUtils.toByteArray(httpResponse
-								.getEntity());
-						if (bResult != null) {
-							responseBody = new String(bResult, "gb2312");
-						}
-					}
-					// Any completed response ends the loop, whatever its status.
-					return responseBody;
-				} catch (IOException e) {
-					if (++time < 3) {
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e1) {
-						}
-					} else {
-						e.printStackTrace();
+		int time = 0;
+		do {
+			try {
+				HttpClient httpClient = getHttpClient();
+				HttpGet httpGet = new HttpGet(url);
+				HttpResponse httpResponse = httpClient.execute(httpGet);
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					byte[] bResult = EntityUtils.toByteArray(httpResponse
+							.getEntity());
+					if (bResult != null) {
+						responseBody = new String(bResult, "gb2312");
 					}
 				}
-			} while (time < 3);
-		} catch (Throwable e) {
-			throw e;
-		}
+				// Any completed response ends the loop, whatever its status.
+				return responseBody;
+			} catch (IOException e) {
+				if (++time < 3) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e1) {
+					}
+				} else {
+					e.printStackTrace();
+				}
+			}
+		} while (time < 3);
 		return responseBody;
 	}
 

@@ -275,49 +275,41 @@ public class yxzx_MainList extends Activity {
 	private String http_get(String url) {
 		String result = "";
 		String content = "";
-		try {
-			int m = 0;
-			int tryagain = 3;
-			// Up to 3 attempts, with 1 s between them. Only IOException is retried. A non-200
-			// status stops at once and leaves the result empty.
-			while (m++ < tryagain) {
-				try {
-					HttpClient client = getHttpClient();
-					HttpGet myget = new HttpGet(url);
-					HttpResponse response = client.execute(myget);
-					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-						byte[] bResult = EntityUtils.toByteArray(response.getEntity());
-						if (bResult != null) {
-							// The body is decoded as UTF-8 whatever charset the response declares.
-							content = new String(bResult, "utf-8");
-							result = content;
-						}
-					}
-					break;
-				} catch (IOException e) {
-					{
-						if (m < 3) {
-							try {
-								Thread.sleep(1 * 1000);
-							} catch (InterruptedException ie) {
-							}
-						} else {
-							e.printStackTrace();
-						}
-					}
-					if (m < 3) {
-						continue;
-					} else {
-						// After the third IOException the empty string is returned, and the caller
-						// parses it as an empty page.
-						return result;
+		int m = 0;
+		int tryagain = 3;
+		// Up to 3 attempts, with 1 s between them. Only IOException is retried. A non-200
+		// status stops at once and leaves the result empty.
+		while (m++ < tryagain) {
+			try {
+				HttpClient client = getHttpClient();
+				HttpGet myget = new HttpGet(url);
+				HttpResponse response = client.execute(myget);
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					byte[] bResult = EntityUtils.toByteArray(response.getEntity());
+					if (bResult != null) {
+						// The body is decoded as UTF-8 whatever charset the response declares.
+						content = new String(bResult, "utf-8");
+						result = content;
 					}
 				}
-
+				break;
+			} catch (IOException e) {
+				if (m < 3) {
+					try {
+						Thread.sleep(1 * 1000);
+					} catch (InterruptedException ie) {
+					}
+				} else {
+					e.printStackTrace();
+				}
+				if (m < 3) {
+					continue;
+				} else {
+					// After the third IOException the empty string is returned, and the caller
+					// parses it as an empty page.
+					return result;
+				}
 			}
-		} catch (Throwable t) {
-			throw t;
-		} finally {
 
 		}
 		return result;
@@ -336,8 +328,7 @@ public class yxzx_MainList extends Activity {
 		// 设置连接超时和 Socket 超时
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 6000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 30000);
-		HttpClient client = new DefaultHttpClient(httpParameters);
-		return client;
+		return new DefaultHttpClient(httpParameters);
 	}
 
 	/**

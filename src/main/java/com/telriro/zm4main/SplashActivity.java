@@ -41,8 +41,7 @@ public class SplashActivity extends Activity {
 		String sql = "select * from hero_table ORDER BY RANDOM() limit 1";
 		dbHelper = new DBManager(this);
 		dbHelper.openDatabase();
-		Cursor cursor = null;
-		cursor = dbHelper.getDatabase().rawQuery(sql, null);
+		Cursor cursor = dbHelper.getDatabase().rawQuery(sql, null);
 		// Shows one random hero row. If the table is empty, a fixed drawable name and display name
 		// are used, so the greeting never shows null.
 		if (cursor.moveToNext()) {

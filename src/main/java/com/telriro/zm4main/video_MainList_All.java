@@ -254,8 +254,7 @@ public class video_MainList_All extends Fragment {
 				HttpGet httpGet = new HttpGet(url);
 				HttpResponse response = httpClient.execute(httpGet);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					byte[] bResult = null;
-					bResult = EntityUtils.toByteArray(response.getEntity());
+					byte[] bResult = EntityUtils.toByteArray(response.getEntity());
 					if (null == bResult)
 						break;
 					responseBody = new String(bResult, "gb2312");

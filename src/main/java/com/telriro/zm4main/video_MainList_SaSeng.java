@@ -298,9 +298,8 @@ public class video_MainList_SaSeng extends Fragment{
 	private String http_get(String url){ 
 		String strResult="";
 		int time=0;
-    	try{
-    		while(true){
-    		try{
+		while(true){
+			try{
 		    	HttpClient httpclient=this.getHttpClient();
 			    HttpGet httpget1=new HttpGet(url);
 			    HttpResponse response1=httpclient.execute(httpget1);
@@ -312,28 +311,23 @@ public class video_MainList_SaSeng extends Fragment{
 				    }
 			    }
 			    break;
-    		}
-    		catch(IOException e){
-    			time++;
-    			if(time<3){				
+			}
+			catch(IOException e){
+				time++;
+				if(time<3){				
 					try{
 						Thread.sleep(1000);
 					}
 					catch(InterruptedException e1){
 					}
-    			}
-    			else{
-    				e.printStackTrace();
-    			}
-    			if(time<3)continue;
-    			break;
-    		}
-    	  }
-    	}
-    	catch(Throwable t){
-    		// Checked exceptions are caught above, so only unchecked ones are rethrown here.
-    		throw(t);
-    	}
+				}
+				else{
+					e.printStackTrace();
+				}
+				if(time<3)continue;
+				break;
+			}
+		}
 			    
 		return strResult;
 	}	
@@ -345,7 +339,6 @@ public class video_MainList_SaSeng extends Fragment{
 		HttpParams httpParams=new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 6000);//连接超时
 		HttpConnectionParams.setSoTimeout(httpParams, 30000);
-		HttpClient httpClient=new DefaultHttpClient(httpParams);
-		return httpClient;
+		return new DefaultHttpClient(httpParams);
 	}
 }

@@ -250,8 +250,7 @@ public class video_MainList_WuKong extends Fragment{
 	// Connect timeout 6 s, read timeout 30 s.
 	HttpConnectionParams.setConnectionTimeout(httpParams, 6000);
 	HttpConnectionParams.setSoTimeout(httpParams, 30000);
-	HttpClient httpClient = new DefaultHttpClient(httpParams);
-	return httpClient;
+	return new DefaultHttpClient(httpParams);
 	}
 	
 	/**
