@@ -136,7 +136,7 @@ public class boss_Content1 extends Activity {
   	   public void onADClicked() {
   		// Clicking the ad removes and destroys the banner, so it shows at most until the first
   		// click.
-  		boss_Content1.this.doCloseBanner();
+  		doCloseBanner();
   		Toast.makeText(getApplicationContext(), "广告已关闭",
 			Toast.LENGTH_SHORT).show();
 

@@ -130,7 +130,7 @@ public class glmj_Content extends Activity {
                 // Any click on the banner removes and destroys it for the rest of this activity;
                 // bv is null afterwards.
                 doCloseBanner();
-                Toast.makeText(glmj_Content.this.getApplicationContext(), "广告已关闭", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), "广告已关闭", Toast.LENGTH_SHORT).show();
             }
 
             @Override

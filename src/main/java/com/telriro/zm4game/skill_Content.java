@@ -182,8 +182,8 @@ public class skill_Content extends Activity {
             // A click on the ad removes and destroys the banner, then tells the user it is closed.
             @Override
             public void onADClicked() {
-                skill_Content.this.doCloseBanner();
-                Toast.makeText(skill_Content.this.getApplicationContext(),"广告已关闭", Toast.LENGTH_SHORT).show();
+                doCloseBanner();
+                Toast.makeText(getApplicationContext(),"广告已关闭", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -230,7 +230,7 @@ public class skill_Content extends Activity {
                 try {
                     GetBody();
 
-                    skill_Content.this.handler.sendMessage(msg);
+                    handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

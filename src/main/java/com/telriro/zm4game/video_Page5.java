@@ -114,7 +114,7 @@ public class video_Page5 extends Activity {
 			public void onADClicked() {
 				// A click removes and destroys the banner, and bv is null from then on.
 				doCloseBanner();
-				Toast.makeText(video_Page5.this.getApplicationContext(), "广告已关闭", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "广告已关闭", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -382,7 +382,7 @@ public class webview_download extends Activity {
 		}
 
 	public void onBackProgess(View v){
-		webview_download.this.finish();
+		finish();
 	}
 	
 	/**
@@ -391,7 +391,7 @@ public class webview_download extends Activity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			webview_download.this.finish();
+			finish();
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);
@@ -399,7 +399,7 @@ public class webview_download extends Activity {
 	
 	public void BackHandle(View view) {
 		
-		webview_download.this.finish();
+		finish();
 	}
 	
 	public void HomeHandle(View view) {

@@ -172,7 +172,7 @@ public class zb_Page2 extends Fragment{
 
 			//用户点击了广告条后关闭当前banner
 			doCloseBanner();
-			Toast.makeText(zb_Page2.this.mActivity, "广告已关闭" ,Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, "广告已关闭" ,Toast.LENGTH_SHORT).show();
 
 			}
 

@@ -174,7 +174,7 @@ public class zb_Page3 extends Fragment{
 
 			//用户点击了广告条后关闭当前banner
 			doCloseBanner();
-			Toast.makeText(zb_Page3.this.mActivity, "广告已关闭" ,Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, "广告已关闭" ,Toast.LENGTH_SHORT).show();
 
 			}
 

@@ -154,7 +154,7 @@ public class zb_Page5 extends Fragment{
 				// A click on the ad removes and destroys the banner, which leaves bannerView null
 				// for the rest of this fragment's life.
 				doCloseBanner();
-				Toast.makeText(zb_Page5.this.mActivity, "广告已关闭", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mActivity, "广告已关闭", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onADLeftApplication() {
