@@ -62,7 +62,7 @@ public class glmj_Content extends Activity {
     private String url = "http://op.52pk.com/shtml/20150115/6303428.shtml";
     private ProgressDialog pd;
     private String html;
-    private org.jsoup.nodes.Document doc;
+    private Document doc;
     private Context contx;
     private String body = "";
     private String title = "";
@@ -218,7 +218,7 @@ public class glmj_Content extends Activity {
         Elements ele_Img = doc.getElementsByTag("img");
         Element e_Img;
         if (ele_Img.size() != 0) {
-            for (org.jsoup.nodes.Element anEleImg : ele_Img) {
+            for (Element anEleImg : ele_Img) {
                 e_Img = anEleImg;
                 // Scale images to the view width
                 e_Img.attr("style", "width:100%");
@@ -231,7 +231,7 @@ public class glmj_Content extends Activity {
         // yields null and the next select throws; the worker thread catches that and reports it as
         // msg.what = -1. This local title is the info element and shadows the String field of the
         // same name.
-        org.jsoup.nodes.Element title = doc.select("div.coninfo").first();
+        Element title = doc.select("div.coninfo").first();
         // Drops the first link inside a paragraph and the h1 from the info block; the heading is
         // shown instead from the intent title in R.id.webtitle.
         Element rev = title.select("p>a").first();
@@ -243,7 +243,7 @@ public class glmj_Content extends Activity {
             rev2.remove();
         }
 
-        org.jsoup.nodes.Element content = doc.select("div.content").first();
+        Element content = doc.select("div.content").first();
         // Only the last table and the last matching video paragraph are removed, while the two
         // later filters drop only the first match. None of these steps fails when nothing matches.
         Element re = content.select("table").last();

@@ -246,7 +246,7 @@ public class yxzx_MainList extends Activity {
 		registerForContextMenu(actualListView);
 
 		actualListView.setAdapter(adapter);
-		actualListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ListView listview = (ListView) parent;
 				@SuppressWarnings("unchecked")

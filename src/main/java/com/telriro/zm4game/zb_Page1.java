@@ -276,7 +276,7 @@ public class zb_Page1 extends Fragment {
 		actualListView.setHorizontalSpacing(10);
 		registerForContextMenu(actualListView);
 		actualListView.setAdapter(adapter);
-		actualListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						GridView gridview = (GridView) parent;

@@ -104,7 +104,7 @@ public class Get_WebData extends Activity {
 		Elements lists = doc.select("table.biaoge>tbody>tr");
 		
         int id=0;
-        for (org.jsoup.nodes.Element list : lists) {
+        for (Element list : lists) {
         	id++;
         	try {
 		        String ename = list.select("td>font").first().text();

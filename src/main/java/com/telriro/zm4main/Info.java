@@ -71,7 +71,7 @@ public class Info extends Activity {
 	    
 	    clear.setOnTouchListener(new View.OnTouchListener() {
 		  @Override
-		  public boolean onTouch(View v, android.view.MotionEvent event) {
+		  public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) { 
 		    	 v.setBackgroundDrawable(drawable); 
 		    } else if (event.getAction() == MotionEvent.ACTION_UP
@@ -85,7 +85,7 @@ public class Info extends Activity {
 	    
 	    mTuBtn1.setOnTouchListener(new View.OnTouchListener() {
 		  @Override
-		  public boolean onTouch(View v, android.view.MotionEvent event) {
+		  public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) { 
 		    	 v.setBackgroundDrawable(drawable); 
 		    } else if (event.getAction() == MotionEvent.ACTION_UP
@@ -99,7 +99,7 @@ public class Info extends Activity {
 	    
 	    mTuBtn2.setOnTouchListener(new View.OnTouchListener() {
 		  @Override
-		  public boolean onTouch(View v, android.view.MotionEvent event) {
+		  public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) { 
 		    	 v.setBackgroundDrawable(drawable); 
 		    } else if (event.getAction() == MotionEvent.ACTION_UP
@@ -232,7 +232,7 @@ public class Info extends Activity {
 			
 	        int id=0;
 	        Log.i("list==", "=="+lists);
-	        for (org.jsoup.nodes.Element list : lists) {
+	        for (Element list : lists) {
 	        	id++;
 		        String lvetitle = list.select("a").first().text();
 		        String lveurl = list.select("a").first().attr("href");
@@ -274,7 +274,7 @@ public class Info extends Activity {
 			
 	        int id=0;
 	        Log.i("list==", "=="+lists);
-	        for (org.jsoup.nodes.Element list : lists) {
+	        for (Element list : lists) {
 	        	id++;
 		        String lvetitle = list.select("a").first().text();
 		        String lveurl = list.select("a").first().attr("href");
