@@ -131,8 +131,8 @@ public class boss_Content extends Activity
 	    // 并且应该自行处理：当Banner广告区域出现在屏幕后，再手动loadAD
 	    bv.setADListener(new BannerADListener() {
 	    @Override
-	    public void onNoAD(int arg0) {
-	     Log.i("AD_DEMO", "BannerNoAD，eCode=" + arg0);
+	    public void onNoAD(int errorCode) {
+	     Log.i("AD_DEMO", "BannerNoAD，eCode=" + errorCode);
 	    }
 	     @Override
 	    public void onADReceiv() {

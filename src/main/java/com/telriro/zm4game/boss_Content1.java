@@ -115,8 +115,8 @@ public class boss_Content1 extends Activity {
   	 this.bv.setADListener(new BannerADListener() {
 
   	   @Override
-  	   public void onNoAD(int arg0) {
-  	    Log.i("AD_DEMO", "BannerNoAD，eCode=" + arg0);
+  	   public void onNoAD(int errorCode) {
+  	    Log.i("AD_DEMO", "BannerNoAD，eCode=" + errorCode);
   	   }
 
   	   @Override

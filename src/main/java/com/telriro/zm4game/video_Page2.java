@@ -116,8 +116,8 @@ public class video_Page2 extends Activity {
 		this.bv.setADListener(new BannerADListener() {
 
 			@Override
-			public void onNoAD(int arg0) {
-				Log.i("AD_DEMO", "BannerNoAD，eCode=" + arg0);
+			public void onNoAD(int errorCode) {
+				Log.i("AD_DEMO", "BannerNoAD，eCode=" + errorCode);
 			}
 
 			@Override
@@ -377,13 +377,13 @@ public class video_Page2 extends Activity {
 		actualListView.setAdapter(adapter);
 		actualListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// 得到选中视图
-						GridView gridview = (GridView) arg0;
+						GridView gridview = (GridView) parent;
 						// 得到选中Item的数据
 						Map<String, Object> map = (Map<String, Object>) gridview
-								.getItemAtPosition(arg2);
+								.getItemAtPosition(position);
 						// Keys match the ones getData writes.
 						String imgname = (String) map.get("name");
 						String url = (String) map.get("url");

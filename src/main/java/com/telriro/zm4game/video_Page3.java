@@ -94,8 +94,8 @@ public class video_Page3 extends Activity {
 		// 设置广告监听器
 		bv.setADListener(new BannerADListener() {
 			@Override
-			public void onNoAD(int arg0) {
-				Log.i("AD_DEMO", "BannerNoAD，eCode=" + arg0);
+			public void onNoAD(int errorCode) {
+				Log.i("AD_DEMO", "BannerNoAD，eCode=" + errorCode);
 			}
 			@Override
 			public void onADReceiv() {
@@ -286,12 +286,12 @@ public class video_Page3 extends Activity {
 		Log.i("data",""+data);
 		actualListView.setAdapter(adapter);
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> adapter, View arg1, int arg2,
-					long arg3) {
-				GridView gridview =  (GridView) adapter;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				GridView gridview =  (GridView) parent;
 				// Items are the maps built in getData; "url" and "name" are passed on as "url" and
 				// "title".
-				Map<String,Object> map =  (Map<String, Object>) gridview.getItemAtPosition(arg2);
+				Map<String,Object> map =  (Map<String, Object>) gridview.getItemAtPosition(position);
 				String imgname = (String) map.get("name");
 				String url = (String) map.get("url");
 				Intent intent = new Intent();

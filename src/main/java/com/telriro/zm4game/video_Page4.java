@@ -90,8 +90,8 @@ public class video_Page4 extends Activity {
         this.bv.setRefresh(30);
         this.bv.setADListener(new BannerADListener() {
             @Override
-            public void onNoAD(int arg0) {
-                Log.i("AD_DEMO", "BannerNoAD，eCode=" + arg0);
+            public void onNoAD(int errorCode) {
+                Log.i("AD_DEMO", "BannerNoAD，eCode=" + errorCode);
             }
 
             @Override
@@ -300,12 +300,12 @@ public class video_Page4 extends Activity {
 
         actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                GridView gridview = (GridView) arg0;
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                GridView gridview = (GridView) parent;
                 // The keys "name" and "url" must match those that getData puts in each map. They
                 // are passed on as the "title" and "url" extras.
-                Map<String, Object> map = (Map<String, Object>) gridview.getItemAtPosition(arg2);
+                Map<String, Object> map = (Map<String, Object>) gridview.getItemAtPosition(position);
                 String imgname = (String) map.get("name");
                 String url = (String) map.get("url");
                 Intent intent = new Intent();

@@ -173,8 +173,8 @@ public class yxzx_MainList extends Activity {
 		 this.bv.setRefresh(30);
 		this.bv.setADListener(new BannerADListener() {
 			@Override
-			public void onNoAD(int arg0) {
-				Log.i("AD_DEMO", "BannerNoAD，eCode=" + arg0);
+			public void onNoAD(int errorCode) {
+				Log.i("AD_DEMO", "BannerNoAD，eCode=" + errorCode);
 			}
 
 			@Override

@@ -150,8 +150,8 @@ public class zb_Page4 extends Fragment{
 		bannerView.setRefresh(30);
 		bannerView.setADListener(new BannerADListener() {
 			@Override
-			public void onNoAD(int arg0) {
-				Log.i("AD_DEMO", "BannerNoAD，eCode=" + arg0);
+			public void onNoAD(int errorCode) {
+				Log.i("AD_DEMO", "BannerNoAD，eCode=" + errorCode);
 			}
 
 			@Override

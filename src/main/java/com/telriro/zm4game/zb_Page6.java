@@ -269,9 +269,9 @@ public class zb_Page6 extends Fragment{
 		// 点击
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> a, View v, int position,
+			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
-				GridView gridview = (GridView) a;
+				GridView gridview = (GridView) parent;
 				// 获取点击位置的item数据
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = (Map<String, Object>) gridview.getItemAtPosition(position);

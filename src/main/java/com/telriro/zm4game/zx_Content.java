@@ -299,13 +299,13 @@ public String getHtmlString(String urls) {
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener()  
         {  
             @Override  
-            public void onItemClick(AdapterView<?> arg0, View arg1,  
-                    int arg2, long arg3)  
+            public void onItemClick(AdapterView<?> parent, View view,  
+                    int position, long id)  
             {  					
-					ListView lt = (ListView) arg0;
+					ListView lt = (ListView) parent;
 					// Positions count the header, so the item is read through the ListView rather
 					// than the adapter to skip the header offset.
-					UMComment data = (UMComment) lt.getItemAtPosition(arg2);
+					UMComment data = (UMComment) lt.getItemAtPosition(position);
 					String uname=data.mUname;
 		            String Display_Text =data.mText;
 					et.setText("@"+uname+"【" +Display_Text+"】");

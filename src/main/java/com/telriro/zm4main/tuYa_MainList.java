@@ -144,10 +144,10 @@ public class tuYa_MainList extends Activity{
     	registerForContextMenu(actualListView);
 		actualListView.setAdapter(adapter);
 		actualListView.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				GridView gridview = (GridView) arg0;
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				GridView gridview = (GridView) parent;
 				@SuppressWarnings("unchecked")
-				Map<String, Object> map = (Map<String, Object>) gridview.getItemAtPosition(arg2);
+				Map<String, Object> map = (Map<String, Object>) gridview.getItemAtPosition(position);
 				String url = (String)map.get("url");
 		        String title = (String)map.get("title");
 		        Log.i("url--page","==="+url);

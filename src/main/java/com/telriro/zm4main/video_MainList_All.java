@@ -229,10 +229,10 @@ public class video_MainList_All extends Fragment {
 		actualListView.setAdapter(adapter);
     	
 		actualListView.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				GridView gridview = (GridView) arg0;
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				GridView gridview = (GridView) parent;
 				@SuppressWarnings("unchecked")
-				Map<String, Object> map = (Map<String, Object>) gridview.getItemAtPosition(arg2);
+				Map<String, Object> map = (Map<String, Object>) gridview.getItemAtPosition(position);
 				// A click only logs the item name.
 				String imgname = (String)map.get("name");
 		        Log.i("imgname","===" + imgname);

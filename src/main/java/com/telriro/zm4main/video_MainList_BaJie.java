@@ -229,9 +229,9 @@ private void ThreadStart1() {
  		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
  			@Override
- 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+ 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
  				  String imgname;
- 				  GridView gridview = (GridView)arg0;
+ 				  GridView gridview = (GridView)parent;
  				  @SuppressWarnings("unchecked")
  				  Map<String, Object> info = (Map<String, Object>) gridview.getItemAtPosition(position);
  				   imgname =(String) info.get("name");

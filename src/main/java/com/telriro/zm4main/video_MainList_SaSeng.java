@@ -229,11 +229,11 @@ public class video_MainList_SaSeng extends Fragment{
 			
 			actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-						long arg3) {
-					GridView gridview = (GridView) arg0;
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
+					GridView gridview = (GridView) parent;
 					Map<String, Object> item = (Map<String, Object>) gridview
-							.getItemAtPosition(arg2);// 获取到选中条目对象
+							.getItemAtPosition(position);// 获取到选中条目对象
 					String imgname = (String) item.get("name");//获得标题
 					Log.i("imgname",  "==="+imgname);
 				}				
