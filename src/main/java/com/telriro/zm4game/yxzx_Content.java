@@ -110,8 +110,8 @@ public class yxzx_Content extends  Activity {
         bannerView.setRefresh(30);
         bannerView.setADListener(new BannerADListener() {
             @Override
-            public void onNoAD(int i) {
-                Log.i("AD_DEMO", "BannerNoAD，eCode=" + i);
+            public void onNoAD(int errorCode) {
+                Log.i("AD_DEMO", "BannerNoAD，eCode=" + errorCode);
             }
             @Override
             public void onADReceiv() {
