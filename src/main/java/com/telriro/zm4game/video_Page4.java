@@ -335,11 +335,11 @@ public class video_Page4 extends Activity {
         }
 
         @Override
-        protected void onPostExecute(List<Map<String, Object>> result1) {
+        protected void onPostExecute(List<Map<String, Object>> result) {
 
             Log.i("DisplayDataTask", "===0000000000000000000000000");
             mPullRefreshGridView.onRefreshComplete();
-            super.onPostExecute(result1);
+            super.onPostExecute(result);
         }
     }
 
@@ -361,7 +361,7 @@ public class video_Page4 extends Activity {
         }
 
         @Override
-        protected void onPostExecute(List<Map<String, Object>> result1) {
+        protected void onPostExecute(List<Map<String, Object>> result) {
 
             // urlid starts at 1 and counts pages already loaded. Footer pulls fetch pages 2 and 3,
             // and from the third pull on (urlid 4) they only stop the spinner.
@@ -375,29 +375,29 @@ public class video_Page4 extends Activity {
             }else {
                 mPullRefreshGridView.onRefreshComplete();
             }
-            super.onPostExecute(result1);
+            super.onPostExecute(result);
         }
     }
 
 
 
     // Fetches the page as gb2312 text, retrying up to three times on I/O errors
-    private String http_get(String urlt) {
+    private String http_get(String url) {
 
         String result = "";
         HttpClient httpClient;
         HttpGet httpRequest;
         HttpResponse httpResponse;
 
-        // flag counts failed I/O attempts. There are three tries in all, with a 1 s pause
+        // time counts failed I/O attempts. There are three tries in all, with a 1 s pause
         // after the first and second failures.
-        int flag = 0;
+        int time = 0;
 
         while (true) {
             try {
                 // A new client, with fresh timeouts, is created for every attempt.
                 httpClient = getHttpClient();
-                httpRequest = new HttpGet(urlt);
+                httpRequest = new HttpGet(url);
                 httpResponse = httpClient.execute(httpRequest);
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     HttpEntity entity = httpResponse.getEntity();
@@ -415,8 +415,8 @@ public class video_Page4 extends Activity {
                 break;
 
             } catch (IOException e) {
-                flag++;
-                if (flag < 3) {
+                time++;
+                if (time < 3) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e1) {
@@ -424,7 +424,7 @@ public class video_Page4 extends Activity {
                 } else {
                     e.printStackTrace();
                 }
-                if (flag < 3) {
+                if (time < 3) {
                     continue;
                 } else {
                     break;

@@ -204,16 +204,16 @@ public class video_Page5 extends Activity {
 		Log.i("htmlstring","==="+htmlstring);
 		doc = Jsoup.parse(htmlstring);
 
-		Elements list = doc.select("ul.rlul.rl08.cf>li");
-		for (Element list1 : list) {
+		Elements lists = doc.select("ul.rlul.rl08.cf>li");
+		for (Element list : lists) {
 			// An li without a link or image makes first() return null and this line throws. The
 			// worker thread catches that and reports -1, so one bad item fails the whole page.
-			String name = list1.select("a").first().text();
-			String imgurl = list1.select("a>img").first().attr("src");
+			String name = list.select("a").first().text();
+			String imgurl = list.select("a>img").first().attr("src");
 			// The href is joined to the host as is, so only root-relative links give a usable
 			// address.
 			String url = "http://v.4399pk.com"
-					+ list1.select("a").first().attr("href");
+					+ list.select("a").first().attr("href");
 			Log.i("name==", "==" + name);
 			Log.i("imgurl==", "==" + imgurl);
 			Log.i("url==", "==" + url);
@@ -294,7 +294,7 @@ public class video_Page5 extends Activity {
 					public void onRefresh(PullToRefreshBase<GridView> refreshView) {
 
 						// Update the LastUpdatedLabel
-						String mLastUpdateLabel = DateUtils
+						String label = DateUtils
 								.formatDateTime(
 										video_Page5.this,
 										System.currentTimeMillis(),
@@ -311,7 +311,7 @@ public class video_Page5 extends Activity {
 									.setReleaseLabel("释放开始刷新");
 							refreshView.getLoadingLayoutProxy()
 									.setLastUpdatedLabel(
-											"最后更新时间:" + mLastUpdateLabel);
+											"最后更新时间:" + label);
 							new DisplayDataTask().execute();
 						}
 						if (refreshView.isShownFooter()) {
@@ -323,7 +323,7 @@ public class video_Page5 extends Activity {
 							mPullRefreshGridView.getLoadingLayoutProxy()
 									.setReleaseLabel("释放开始加载");
 							mPullRefreshGridView.getLoadingLayoutProxy()
-									.setLastUpdatedLabel("最后加载时间:" + mLastUpdateLabel);
+									.setLastUpdatedLabel("最后加载时间:" + label);
 							new GetDataTask().execute();
 						}
 					}
@@ -358,7 +358,7 @@ public class video_Page5 extends Activity {
 
 	private String http_get(String url) {
 		int time = 0;
-		String response = "";
+		String responseBody = "";
 		byte[] bResult;
 		// There are up to three attempts, one second apart, and only IOException triggers a retry.
 		// A non-200 status ends the loop at once and returns the empty string, which parses to a
@@ -367,12 +367,12 @@ public class video_Page5 extends Activity {
 			try {
 				HttpClient client = getHttpClient();
 				HttpGet request = new HttpGet(url);
-				HttpResponse response2 = client.execute(request);
-				if (response2.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					bResult = EntityUtils.toByteArray(response2.getEntity());
+				HttpResponse response = client.execute(request);
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+					bResult = EntityUtils.toByteArray(response.getEntity());
 					if (bResult != null) {
 						// The page body is decoded as GB2312 whatever charset the server declares.
-						response = new String(bResult, "gb2312");
+						responseBody = new String(bResult, "gb2312");
 					}
 				}
 				break;
@@ -390,7 +390,7 @@ public class video_Page5 extends Activity {
 				break;
 			}
 		} while (time < 3);
-		return response;
+		return responseBody;
 	}
 
 	private HttpClient getHttpClient() {

@@ -101,20 +101,20 @@ public class video_MainList_TangSeng extends Fragment{
 		pd.setCancelable(true);	
 		new Thread() {
 			public void run() {	
-				Message mgs = new Message();
+				Message msg = new Message();
 				try {
 					// what carries the row count (0 or more) on success, or -1 on any exception,
 					// including a parse failure.
 					myurl=url[urlid];
 					data=getData(myurl);
 					//使用data.size()将大于0的消息发送出去
-					mgs.what = data.size();
+					msg.what = data.size();
 				} catch (Exception e) {
 					e.printStackTrace();
 					//使用负数通知数据获取失败
-					mgs.what = -1;
+					msg.what = -1;
 				}
-				handler.sendMessage(mgs);	
+				handler.sendMessage(msg);	
 				}						
 		}.start();
 	}	
@@ -125,18 +125,18 @@ public class video_MainList_TangSeng extends Fragment{
 	private void ThreadStart1() {
 		new Thread() {
 			public void run() {	
-				Message mgs = new Message();
+				Message msg = new Message();
 				try {
 					myurl=url[urlid];
 					data=getData(myurl);
 					//使用data.size()将大于0的消息发送出去
-					mgs.what = data.size();
+					msg.what = data.size();
 				} catch (Exception e) {
 					e.printStackTrace();
 					//使用负数通知数据获取失败
-					mgs.what = -1;
+					msg.what = -1;
 				}
-				handler.sendMessage(mgs);	
+				handler.sendMessage(msg);	
 				}						
 		}.start();
 	}	
@@ -161,15 +161,15 @@ public class video_MainList_TangSeng extends Fragment{
 			// parse and becomes -1.
 			String name = list.select("a>p").first().text();
 			String imgurl = list.select("a>img").first().attr("src");
-			String url1 = "http://news.4399.com/"+list.select("a").first().attr("href");
+			String itemUrl = "http://news.4399.com/"+list.select("a").first().attr("href");
 			Log.i("name==",  "=="+name);
 			Log.i("imgurl==",  "=="+imgurl);
-			Log.i("url==",  "=="+url1);
+			Log.i("url==",  "=="+itemUrl);
 			// 加入集合
 			Map<String,Object> map=new HashMap<String, Object>(); 
 			map.put("name",name);
 			map.put("imgurl",imgurl);
-			map.put("url",url1);			
+			map.put("url",itemUrl);			
 			result.add(map);											
 		}
 		return result;  
@@ -302,11 +302,11 @@ public class video_MainList_TangSeng extends Fragment{
 		int time=0;
 		while(true){
 			try{
-		    	HttpClient httpclient=this.getHttpClient();
-			    HttpGet httpget1=new HttpGet(url);
-			    HttpResponse response1=httpclient.execute(httpget1);
-			    if(response1.getStatusLine().getStatusCode()==HttpStatus.SC_OK){//成功响应
-				    byte[] bResult=EntityUtils.toByteArray(response1.getEntity());
+		    	HttpClient httpClient=this.getHttpClient();
+			    HttpGet httpGet=new HttpGet(url);
+			    HttpResponse response=httpClient.execute(httpGet);
+			    if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){//成功响应
+				    byte[] bResult=EntityUtils.toByteArray(response.getEntity());
 				    if(bResult!=null){
 					    // The body is decoded as GB2312 whatever charset the response declares.
 					    strResult=new String(bResult, "gb2312");
