@@ -353,12 +353,12 @@ public class video_Page1 extends Activity {
 						GridView gridview = (GridView) parent;
 						Map<String, Object> map = (Map<String, Object>) gridview
 								.getItemAtPosition(position);
-						String imgname = (String) map.get("name");
+						String name = (String) map.get("name");
 						String url = (String) map.get("url");
 						Intent intent = new Intent();
-						Log.i("imgname", "===" + imgname);
+						Log.i("imgname", "===" + name);
 						intent.putExtra("url", url);
-						intent.putExtra("title", imgname);
+						intent.putExtra("title", name);
 						intent.setClass(video_Page1.this,
 								video_Content.class);
 						startActivity(intent);

@@ -385,13 +385,13 @@ public class video_Page2 extends Activity {
 						Map<String, Object> map = (Map<String, Object>) gridview
 								.getItemAtPosition(position);
 						// Keys match the ones getData writes.
-						String imgname = (String) map.get("name");
+						String name = (String) map.get("name");
 						String url = (String) map.get("url");
 						Intent intent = new Intent();
-						Log.i("imgname", "===" + imgname);
+						Log.i("imgname", "===" + name);
 						// video_Content reads these extras by the keys "url" and "title".
 						intent.putExtra("url", url);
-						intent.putExtra("title", imgname);
+						intent.putExtra("title", name);
 						// 这里Intent传值,根据图片title,传递Url值.url为字符串值
 						intent.setClass(video_Page2.this,
 								video_Content.class);

@@ -292,12 +292,12 @@ public class video_Page3 extends Activity {
 				// Items are the maps built in getData; "url" and "name" are passed on as "url" and
 				// "title".
 				Map<String,Object> map =  (Map<String, Object>) gridview.getItemAtPosition(position);
-				String imgname = (String) map.get("name");
+				String name = (String) map.get("name");
 				String url = (String) map.get("url");
 				Intent intent = new Intent();
-				Log.i("imgname", "===" + imgname);
+				Log.i("imgname", "===" + name);
 				intent.putExtra("url", url);
-				intent.putExtra("title", imgname);
+				intent.putExtra("title", name);
 				intent.setClass(video_Page3.this, video_Content.class);
 				startActivity(intent);
 			}

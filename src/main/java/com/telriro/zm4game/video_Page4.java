@@ -306,12 +306,12 @@ public class video_Page4 extends Activity {
                 // The keys "name" and "url" must match those that getData puts in each map. They
                 // are passed on as the "title" and "url" extras.
                 Map<String, Object> map = (Map<String, Object>) gridview.getItemAtPosition(position);
-                String imgname = (String) map.get("name");
+                String name = (String) map.get("name");
                 String url = (String) map.get("url");
                 Intent intent = new Intent();
-                Log.i("imgname", "===" + imgname);
+                Log.i("imgname", "===" + name);
                 intent.putExtra("url", url);
-                intent.putExtra("title", imgname);
+                intent.putExtra("title", name);
                 intent.setClass(video_Page4.this, video_Content.class);
                 startActivity(intent);
             }

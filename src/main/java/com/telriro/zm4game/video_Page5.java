@@ -343,11 +343,11 @@ public class video_Page5 extends Activity {
 						@SuppressWarnings("unchecked")
 						Map<String, Object> map = (Map<String, Object>) gv
 								.getItemAtPosition(position);
-						String imgname = (String) map.get("name");
+						String name = (String) map.get("name");
 						String url = (String) map.get("url");
-						Log.i("imgname", "===" + imgname);
+						Log.i("imgname", "===" + name);
 						intent.putExtra("url", url);
-						intent.putExtra("title", imgname);
+						intent.putExtra("title", name);
 						intent.setClass(video_Page5.this, video_Content.class);
 						startActivity(intent);
 

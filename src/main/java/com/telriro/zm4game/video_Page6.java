@@ -314,14 +314,14 @@ public class video_Page6 extends Activity{
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = (Map<String, Object>) gview.getItemAtPosition(position);
 				// 拿到数据
-				String imgname = (String) map.get("name");
+				String name = (String) map.get("name");
 				String url = (String) map.get("url");
 				// 创建Intent
 				Intent intent = new Intent();
-				Log.i("imgname", "==="+imgname);
+				Log.i("imgname", "==="+name);
 				// 加入值
 				intent.putExtra("url", url);
-				intent.putExtra("title", imgname);
+				intent.putExtra("title", name);
 				
 				// 设置跳转
 				intent.setClass(video_Page6.this,

@@ -234,8 +234,8 @@ public class video_MainList_All extends Fragment {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = (Map<String, Object>) gridview.getItemAtPosition(position);
 				// A click only logs the item name.
-				String imgname = (String)map.get("name");
-		        Log.i("imgname","===" + imgname);
+				String name = (String)map.get("name");
+		        Log.i("imgname","===" + name);
 	}
     });
 	

@@ -295,13 +295,13 @@ private void ThreadStart1() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				  String imgname;
+				  String name;
 				  GridView gridview = (GridView)parent;
 				  @SuppressWarnings("unchecked")
 				  Map<String, Object> info = (Map<String, Object>) gridview.getItemAtPosition(position);
-				   imgname =(String) info.get("name");
+				   name =(String) info.get("name");
 
-				  Log.i("imgname","==="+imgname);
+				  Log.i("imgname","==="+name);
 				
 			}});
 

@@ -236,8 +236,8 @@ public class video_MainList_TangSeng extends Fragment{
 					GridView gridview = (GridView) parent;
 					Map<String, Object> item = (Map<String, Object>) gridview
 							.getItemAtPosition(position);// 获取到选中条目对象
-					String imgname = (String) item.get("name");//获得标题
-					Log.i("imgname",  "==="+imgname);
+					String name = (String) item.get("name");//获得标题
+					Log.i("imgname",  "==="+name);
 				}				
 			});								
 		}			

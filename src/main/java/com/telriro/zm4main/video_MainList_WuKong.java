@@ -234,8 +234,8 @@ public class video_MainList_WuKong extends Fragment{
 		    public void onItemClick(AdapterView<?> parent, View itemView,int position, long id) {
 		        GridView gridview = (GridView) parent;
 		        Map<String,Object> map = (Map<String,Object>)gridview.getItemAtPosition(position);
-		        String imgname = (String) map.get("name");
-		        Log.i("imgname", "==="+ imgname);
+		        String name = (String) map.get("name");
+		        Log.i("imgname", "==="+ name);
 		    }
 		}); 
 	}

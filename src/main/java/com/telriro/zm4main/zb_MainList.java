@@ -228,12 +228,12 @@ public class zb_MainList extends Activity{
 		        GridView gridview = (GridView) parent;
 		        @SuppressWarnings("unchecked")
 				Map<String,Object> map = (Map<String,Object>)gridview.getItemAtPosition(position);
-		        String imgname = (String) map.get("url");
+		        String url = (String) map.get("url");
 		        String title = (String) map.get("name");
-		        Log.i("url", "==="+imgname);
+		        Log.i("url", "==="+url);
 		        
 		        Intent intent = new Intent();
-				intent.putExtra("url", imgname);
+				intent.putExtra("url", url);
 				intent.putExtra("title", title);
 				intent.setClass(zb_MainList.this, boss_Content.class);
 				startActivity(intent);
