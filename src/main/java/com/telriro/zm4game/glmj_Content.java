@@ -316,7 +316,7 @@ public class glmj_Content extends Activity {
 
                                     @Override
                                     public void onComplete(int status,
-                                                           SocializeEntity addstatus) {
+                                                           SocializeEntity entity) {
                                         if (status == 200) {
                                             Toast.makeText(glmj_Content.this,
                                                     "赞-1", Toast.LENGTH_SHORT)
@@ -350,7 +350,7 @@ public class glmj_Content extends Activity {
 
                                     @Override
                                     public void onComplete(int status,
-                                                           SocializeEntity addStatus) {
+                                                           SocializeEntity entity) {
                                         if (status == 200) {
                                             Toast.makeText(glmj_Content.this,
                                                     "赞+1", Toast.LENGTH_SHORT)

@@ -100,7 +100,7 @@ public class webview_download extends Activity {
 		gonglv.setVisibility(View.VISIBLE);
 	}
 	
-	public void GoogleHandle(View vew) {
+	public void GoogleHandle(View view) {
 		String table = "gonglve";
 		// 转义单引号，避免标题破坏SQL字符串
 		String searchTerm = title == null ? null : title.replace("'", "''");

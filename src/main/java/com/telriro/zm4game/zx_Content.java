@@ -395,7 +395,7 @@ public String getHtmlString(String urls) {
 								}
 
 								@Override
-								public void onComplete(int status,SocializeEntity Entity) {
+								public void onComplete(int status,SocializeEntity entity) {
 									// Both entity callbacks write the shared likeStatus, likecount
 									// and commentcount. Whichever finishes last leaves its values
 									// there, but each button gets its own count.
@@ -422,7 +422,7 @@ public String getHtmlString(String urls) {
 								}
 
 								@Override
-								public void onComplete(int status,SocializeEntity Entity) {
+								public void onComplete(int status,SocializeEntity entity) {
 									if (status == 200) {
 										likeStatus = mcontroller1.getEntity().getLikeStatus();
 										likecount = mcontroller1.getEntity().getLikeCount();
