@@ -88,7 +88,7 @@ public class PictureTest {
 		String body = loaded((WebView) page.findViewById(R.id.webcontent));
 		assertTrue(body, body.startsWith("<div class=\"content\">") && body.contains("关卡掉落"));
 
-		likesAndComments(page, "已有评论\\(\\d+\\)条");
+		waitForCommentCount(page, "已有评论\\(\\d+\\)条");
 		toggleLike(page);
 
 		page.findViewById(R.id.edit).performClick();
@@ -174,7 +174,7 @@ public class PictureTest {
 		boss_Content1 page = AppTestSupport.start(boss_Content1.class, open);
 		String body = loaded((WebView) page.findViewById(R.id.webcontent));
 		assertTrue(body, body.startsWith("<table>") && body.contains("九尾狐") && !body.contains("下表是"));
-		likesAndComments(page, "当前已有\\d+条评论");
+		waitForCommentCount(page, "当前已有\\d+条评论");
 		toggleLike(page);
 		GuideTest.onlyBackCloses(page);
 	}
@@ -304,7 +304,7 @@ public class PictureTest {
 	}
 
 	/** Waits until the screen shows the comment count of its key. */
-	private static void likesAndComments(final Activity page, final String comments) {
+	private static void waitForCommentCount(final Activity page, final String comments) {
 		AppTestSupport.waitUntil(() -> ((TextView) page.findViewById(R.id.edit)).getText().toString().matches(comments));
 	}
 
