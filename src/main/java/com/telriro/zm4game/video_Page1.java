@@ -417,7 +417,7 @@ public class video_Page1 extends Activity {
 
 		String responseBody = "";
 		int time = 0;
-		// retries up to three times on I/O errors
+		// up to three attempts, a second apart, on I/O errors
 		do {
 			try {
 				HttpClient httpClient = getHttpClient();

@@ -381,7 +381,7 @@ public class video_Page4 extends Activity {
 
 
 
-    // Fetches the page as gb2312 text, retrying up to three times on I/O errors
+    // Fetches the page as gb2312 text, with up to three attempts on I/O errors
     private String http_get(String url) {
 
         String result = "";

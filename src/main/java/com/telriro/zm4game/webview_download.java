@@ -39,7 +39,8 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 /**
- * Article page. It downloads a page and keeps its first div.content table, then shows a WebView.
+ * Article page. It downloads a page and keeps its first div.content table (only logged), then
+ * shows a fixed page in a WebView.
  * It also tracks like and comment counts keyed by the title extra.
  */
 public class webview_download extends Activity {

@@ -219,8 +219,7 @@ public class yxzx_MainList extends Activity {
 	}
 
 	/**
-	 * The banner is removed from its container before it is destroyed. bv is null afterwards, so
-	 * no banner call may follow.
+	 * Destroys the banner, unless a click on it already has: doCloseBanner leaves bv null.
 	 */
 	@Override
 	protected void onDestroy() {

@@ -308,8 +308,8 @@ public class tuYa_MainList extends Activity{
 	 * 解析完成后执行此方法
 	 */
 	private Handler getHandler1(){
-		// Handles footer loads. The grid already exists, so it only refreshes the adapter and ends
-		// the pull animation.
+		// Handles footer loads. The grid already exists, so it appends the page in msg.obj,
+		// refreshes the adapter and ends the pull animation.
 		return new Handler(){
 	      	   public void handleMessage(Message msg){
 	      		 pd.dismiss();

@@ -42,7 +42,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Same layout and flow as video_MainList_All1, but getData always loads one fixed page.
+ * Same layout as video_MainList_All1, but getData always loads one fixed page and no pull is set up.
  */
 public class video_MainList_BaJie extends Fragment {
 
